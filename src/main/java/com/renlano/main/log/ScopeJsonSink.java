@@ -1,0 +1,30 @@
+package com.renlano.main.log;
+
+import io.sentry.IScope;
+
+/**
+ * Writes each key/value pair into a Sentry scope.
+ */
+public final class ScopeJsonSink implements SentryErrorReporter.JsonStringSink {
+
+    public final int selector;
+    public final IScope scope;
+
+    public ScopeJsonSink(IScope s, int selector) {
+        this.selector = selector;
+        scope = s;
+    }
+
+    @Override
+    public void put(String key, String value) {
+        // Selector 0 writes tags. Every other value writes extras.
+        switch (selector) {
+            case 0:
+                SentryErrorReporter.addTag(scope, key, value);
+                return;
+            default:
+                SentryErrorReporter.addExtra(scope, key, value);
+                return;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class NodeVisitor {
+    /**
+     * Called with an x30 entry, and each subclass decides the reaction.
+     */
+    public abstract void onEntryAdded(x30 entry);
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.Choreographer;
+
+public final class RunnableFrameCallback implements Choreographer.FrameCallback {
+    public final Runnable runnable;
+
+    public RunnableFrameCallback(Runnable runnable) {
+        this.runnable = runnable;
+    }
+
+    /**
+     * The frame time is ignored. A Choreographer callback fires once, so the runnable runs once
+     * per post.
+     */
+    @Override // android.view.Choreographer.FrameCallback
+    public final void doFrame(long j) {
+        this.runnable.run();
+    }
+}

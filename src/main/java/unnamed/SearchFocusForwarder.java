@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+
+public final class SearchFocusForwarder implements View.OnFocusChangeListener {
+    public final SearchView searchView;
+
+    public SearchFocusForwarder(SearchView searchView) {
+        this.searchView = searchView;
+    }
+
+    /**
+     * The SearchView is reported as the source, not the inner view. Nothing happens when no
+     * listener is set.
+     */
+    @Override // android.view.View.OnFocusChangeListener
+    public final void onFocusChange(View view, boolean z) {
+        SearchView searchView = this.searchView;
+        View.OnFocusChangeListener onFocusChangeListener = searchView.P;
+        if (onFocusChangeListener != null) {
+            onFocusChangeListener.onFocusChange(searchView, z);
+        }
+    }
+}
