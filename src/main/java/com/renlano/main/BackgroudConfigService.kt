@@ -393,7 +393,7 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
 
-                if (data.size == 1 && data.get(lastindex).fallbacks.length < 5) {
+                if (data.size == 1 && data.get(lastindex).Fallbacks.length < 5) {
                     var message = ""
                     if (selectedCountry.equals("", ignoreCase = true)) {
 
@@ -412,7 +412,7 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
                     // We only have one element, no fallbacks
 
                     //show failed message
-                } else if (data.size <= 1 && data.get(lastindex).fallbacks.length <= 5){
+                } else if (data.size <= 1 && data.get(lastindex).Fallbacks.length <= 5){
                     var message = ""
                     if (selectedCountry.equals("", ignoreCase = true)) {
 
@@ -426,7 +426,7 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
                     App.app.showUpperNotification()
                 } else {
                     // We have multiple elements, try loading fallbacks
-                    if (data.get(lastindex).fallbacks.length > 5) { //if Fallbacks server found
+                    if (data.get(lastindex).Fallbacks.length > 5) { //if Fallbacks server found
                         data = serverSortObj.addFallbacks(data, lastindex)
                     } else {
                         data.removeAt(lastindex)

@@ -108,13 +108,13 @@ class SelectLangActivity : AppCompatActivity() {
                 if (langlist != null) {
                     // The position indexes langlist directly, so the adapter must be built from
                     // this same list. `!!` throws if the model returns null.
-                    strLangselected = langlist.get(position).getName()!!
-                    strcode = langlist.get(position).getIso_code()!!
+                    strLangselected = langlist.get(position).name!!
+                    strcode = langlist.get(position).iso_code!!
                     // Langtitle is saved before the locale download, so it is kept even when that
                     // download fails.
                     Util.saveStringbyKey(
                         this@SelectLangActivity,
-                        langlist.get(position).getSelf_name().toString(),
+                        langlist.get(position).self_name.toString(),
                         "Langtitle"
                     )
                     if (util.isNetworkAvailable()) {
@@ -266,12 +266,12 @@ class SelectLangActivity : AppCompatActivity() {
             val formBuilder = FormBody.Builder()
                 .add("cv", Util.getVersion(this@SelectLangActivity))
                 .add("platform", "android")
-                .add("base", objapi.getBasepath())
+                .add("base", objapi.basepath)
                 .add("os", "android")
 
             var result: String
             try {
-                val base_url = objapi.getLangApiUrl()
+                val base_url = objapi.langApiUrl
 
                 // Any failure, including a parse error, becomes "". onPostExecute treats that as a
                 // failed base path and starts EndPointSelectService.
@@ -312,12 +312,12 @@ class SelectLangActivity : AppCompatActivity() {
                 .add("cv", Util.getVersion(this@SelectLangActivity))
                 .add("platform", "android")
                 .add("os", "android")
-                .add("base", objapi.getBasepath())
+                .add("base", objapi.basepath)
                 .add("lang", strcode)
 
             var result: String
             try {
-                val base_url = objapi.getGetLocateApiUrl()
+                val base_url = objapi.getLocateApiUrl
                 result = apiUtils.getLocate(base_url, formBuilder)
                 parseLocateJson(result)
             } catch (ex: java.lang.Exception) {

@@ -169,7 +169,7 @@ class Selectplanctivity : AppCompatActivity() {
                     .add("os","android")
                     .add("lang",Util.readStringbyKey(this@Selectplanctivity,"SelectedLang"))
             try {
-                    resbody = util.getLocate(objapi.getPayurlUrl()+payurl,requstbody)
+                    resbody = util.getLocate(objapi.payurlUrl+payurl,requstbody)
             }
             catch (e: Exception)
             {

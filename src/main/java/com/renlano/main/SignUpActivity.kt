@@ -148,7 +148,7 @@ class SignUpActivity : AppCompatActivity() {
                     .add("lang", Util.readStringbyKey(this@SignUpActivity, "SelectedLang"))
             try {
 
-                Result = util.getLocate(objapi.getRegisterApiUrl(), formBuilder)
+                Result = util.getLocate(objapi.registerApiUrl, formBuilder)
                 parseRegJson(Result)
             } catch (e: java.lang.Exception) {
                 Result = ""

@@ -21,7 +21,7 @@ class ReUseLoginCall(internal var activity: Activity) {
 
 
         objapi = Apis(activity)
-        Util.savetime(activity, Util.currentTime)
+        Util.savetime(activity, Util.getCurrentTime())
         LoginTask().execute()
     }
 

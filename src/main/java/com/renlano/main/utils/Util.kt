@@ -37,8 +37,7 @@ import org.json.JSONObject
 
 class Util(internal var ctx: Context) {
 
-    val isNetworkAvailable: Boolean
-        get() {
+    fun isNetworkAvailable(): Boolean {
             val conMgr = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val netInfo = conMgr.allNetworkInfo
             if (netInfo != null) {
