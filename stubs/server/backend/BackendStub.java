@@ -6,7 +6,7 @@
  * the VPN servers it lists are further ports of this machine answered by the same handler, so
  * the app's HTTP routed through a chosen server (as a proxy, absolute URIs) arrives there.
  *
- * Run:  java stubs/backend/BackendStub.java [port]        (default 8585)
+ * Run:  java stubs/server/backend/BackendStub.java [port]        (default 8585)
  * System properties: backend.host   host advertised for pages and servers (default localhost)
  *                    backend.locale English locale.json (default src/main/assets/locale.json)
  */

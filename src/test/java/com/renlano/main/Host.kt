@@ -1,0 +1,165 @@
+package com.renlano.main
+
+import android.app.Activity
+import android.app.Dialog
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.BackendStub
+import com.renlano.main.bg.Executable
+import com.renlano.main.utils.Util
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowInstrumentation
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+
+/**
+ * Plays Android's part that Robolectric leaves to its caller: services the app starts are created
+ * and run (on the bound instance when the app has bound one), activities the app starts are
+ * launched in turn, and other views (browser pages, store) are recorded in [opened].
+ */
+class Host {
+    companion object {
+        const val PORT = 8585
+        private var stub: BackendStub? = null
+
+        /** The backend stand-in, started once per JVM; null when another process already serves the port. */
+        fun backend(): BackendStub? {
+            if (stub == null) try {
+                stub = BackendStub.start(PORT)
+            } catch (e: IOException) {
+                println("backend stand-in already running on port $PORT")
+            }
+            return stub
+        }
+
+        const val BASE = "http://localhost:$PORT/"
+    }
+
+    val app = RuntimeEnvironment.getApplication()
+    var current: Activity? = null
+    private var controller: ActivityController<out Activity>? = null
+    private val services = HashMap<ComponentName, Service>()
+    val opened = ArrayList<Intent>()
+    val screens = ArrayList<String>()
+    private var startId = 0
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
+        val c = Robolectric.buildActivity(cls, intent).setup()
+        controller = c
+        current = c.get()
+        screens.add(screen())
+        return c.get()
+    }
+
+    /** Runs the main looper and hands on what the app started, until nothing is left to do. */
+    fun idle() {
+        val shadowApp = shadowOf(app)
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            var work = false
+            while (true) {
+                val intent = shadowApp.nextStartedService ?: break
+                work = true
+                startService(intent)
+            }
+            while (true) {
+                val intent = shadowApp.nextStartedActivity ?: break
+                work = true
+                startActivity(intent)
+            }
+        } while (work)
+    }
+
+    /** Idles until [done] holds, letting the app's background threads (HTTP, AsyncTask) finish. */
+    fun waitFor(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        idle()
+        return done()
+    }
+
+    private fun boundService(component: ComponentName): Service? {
+        val instrumentation = shadowOf(ShadowInstrumentation.getInstrumentation())
+        val field = ShadowInstrumentation::class.java.getDeclaredField("realBoundServices")
+        field.isAccessible = true
+        val bound = field.get(instrumentation) ?: return null
+        val records = bound.javaClass.getDeclaredField("records").also { it.isAccessible = true }.get(bound) as Map<*, *>
+        val record = records[component] ?: return null
+        return record.javaClass.getDeclaredField("service").also { it.isAccessible = true }.get(record) as Service?
+    }
+
+    private fun startService(intent: Intent) {
+        val component = intent.component ?: return
+        val service = services[component] ?: boundService(component) ?: Robolectric.buildService(
+                Class.forName(component.className).asSubclass(Service::class.java), intent).create().get()
+        services[component] = service
+        service.onStartCommand(intent, 0, ++startId)
+    }
+
+    private fun startActivity(intent: Intent) {
+        val info = app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo
+        if (intent.component?.packageName != app.packageName && info?.packageName != app.packageName) {
+            opened.add(intent)
+            return
+        }
+        val name = intent.component?.className ?: info!!.name
+        val top = current
+        if (top != null && top.javaClass.name == name && !top.isFinishing &&
+                info?.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            controller!!.newIntent(intent)
+            return
+        }
+        launch(Class.forName(name).asSubclass(Activity::class.java), intent)
+    }
+
+    /** The current screen: activity name, then the visible texts of its window and of a shown dialog. */
+    fun screen(): String {
+        val texts = ArrayList<String>()
+        current?.let { collect(it.window.decorView, texts) }
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()
+        if (dialog != null && dialog.isShowing) {
+            texts.add("[dialog]")
+            collect(dialog.window!!.decorView, texts)
+        }
+        return (current?.javaClass?.simpleName ?: "-") + ": " + texts.joinToString(" | ")
+    }
+
+    private fun collect(view: View, texts: MutableList<String>) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), texts)
+    }
+
+    fun screenshot(file: File) {
+        val view = current!!.window.decorView
+        val bitmap = Bitmap.createBitmap(Math.max(view.width, 1), Math.max(view.height, 1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Points the app at the stand-in, as a finished endpoint search would. */
+    fun storeBasepath() = Util.saveStringbyKey(app, BASE, "Basepath")
+
+    /** Ends the VPN stand-in's route, so later requests of this JVM go direct. */
+    fun close() {
+        Executable.killAll()
+    }
+}
