@@ -12,6 +12,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import backend.BackendStub
 import com.renlano.main.bg.Executable
@@ -22,6 +23,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInstrumentation
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -157,6 +161,24 @@ class Host {
 
     /** Points the app at the stand-in, as a finished endpoint search would. */
     fun storeBasepath() = Util.saveStringbyKey(app, BASE, "Basepath")
+
+    /** Registers an account on the stand-in, as the sign-up screen does. */
+    fun register(email: String, password: String = "secret1") {
+        val body = FormBody.Builder().add("email", email)
+                .add("hpassword", Util.get_SHA_512_SecurePassword(password)).build()
+        OkHttpClient().newCall(Request.Builder().url(BASE + "rest/user/register3").post(body).build()).execute().close()
+    }
+
+    /** Signs in through the sign-in screen and returns the dashboard it opens. */
+    fun signIn(email: String, password: String = "secret1"): DashboardActivity {
+        storeBasepath()
+        val signIn = launch(SignInActivity::class.java)
+        signIn.findViewById<EditText>(R.id.et_email).setText(email)
+        signIn.findViewById<EditText>(R.id.et_password).setText(password)
+        signIn.findViewById<View>(R.id.btn_login).performClick()
+        waitFor { current is DashboardActivity }
+        return current as DashboardActivity
+    }
 
     /** Ends the VPN stand-in's route, so later requests of this JVM go direct. */
     fun close() {
