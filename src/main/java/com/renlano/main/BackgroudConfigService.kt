@@ -74,9 +74,9 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
     override fun onCreate() {
         serverSortObj = ServerSort()
         loaddata()
-        writer = LangReader(App.app.deviceContext)
+        writer = LangReader(this)
         util = Util(this@BackgroudConfigService)
-        objapi = Apis(App.app.deviceContext)
+        objapi = Apis(this)
         try {
 
 
@@ -95,14 +95,14 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
                             if (util.isNetworkAvailable()) {
                                 if (state == 2) {
                                     checkPing()
-                                    runnable = this
-                                    if (h != null) {
-
-                                        h!!.postDelayed(runnable, delay)//checking Ping of current connection every delay milliseconds
-
-                                    }
                                 }
                             }
+                        }
+                        runnable = this
+                        if (h != null) {
+
+                            h!!.postDelayed(runnable, delay)//checking Ping of current connection every delay milliseconds
+
                         }
                     }
 

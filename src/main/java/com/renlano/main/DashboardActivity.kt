@@ -102,6 +102,7 @@ class DashboardActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         BackgroudConfigService.stateListener = null
+        refreshListener = null
         unregisterReceiver(reloadReceiver)
         unbindService(bgConnection)
         super.onDestroy()

@@ -5,6 +5,8 @@ import android.app.Dialog
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -50,20 +52,38 @@ class Host {
             return stub
         }
 
+        /** Stops the stand-in (every server goes dead) until [restartBackend]. */
+        fun stopBackend() {
+            stub?.stop()
+            stub = null
+        }
+
+        fun restartBackend() {
+            stopBackend()
+            backend()
+        }
+
         const val BASE = "http://localhost:$PORT/"
     }
 
     val app = RuntimeEnvironment.getApplication()
     var current: Activity? = null
     private var controller: ActivityController<out Activity>? = null
+    private val controllers = ArrayList<ActivityController<out Activity>>()
     private val services = HashMap<ComponentName, Service>()
+    private val created = ArrayList<Service>()
     val opened = ArrayList<Intent>()
     val screens = ArrayList<String>()
     private var startId = 0
+    private val keeper = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {}
+        override fun onServiceDisconnected(name: ComponentName?) {}
+    }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
         val c = Robolectric.buildActivity(cls, intent).setup()
         controller = c
+        controllers.add(c)
         current = c.get()
         screens.add(screen())
         return c.get()
@@ -100,21 +120,29 @@ class Host {
         return done()
     }
 
-    private fun boundService(component: ComponentName): Service? {
+    /** Robolectric's record of a service the app bound (bindRealServices), by reflection: it has no API. */
+    private fun bound(component: ComponentName, field: String): Any? {
         val instrumentation = shadowOf(ShadowInstrumentation.getInstrumentation())
-        val field = ShadowInstrumentation::class.java.getDeclaredField("realBoundServices")
-        field.isAccessible = true
-        val bound = field.get(instrumentation) ?: return null
-        val records = bound.javaClass.getDeclaredField("records").also { it.isAccessible = true }.get(bound) as Map<*, *>
+        val services = ShadowInstrumentation::class.java.getDeclaredField("realBoundServices")
+                .also { it.isAccessible = true }.get(instrumentation) ?: return null
+        val records = services.javaClass.getDeclaredField("records").also { it.isAccessible = true }.get(services) as Map<*, *>
         val record = records[component] ?: return null
-        return record.javaClass.getDeclaredField("service").also { it.isAccessible = true }.get(record) as Service?
+        return record.javaClass.getDeclaredField(field).also { it.isAccessible = true }.get(record)
     }
 
     private fun startService(intent: Intent) {
         val component = intent.component ?: return
-        val service = services[component] ?: boundService(component) ?: Robolectric.buildService(
-                Class.forName(component.className).asSubclass(Service::class.java), intent).create().get()
-        services[component] = service
+        // Robolectric lists bound intents among the started ones
+        if ((bound(component, "binders") as Map<*, *>?)?.containsKey(Intent.FilterComparison(intent)) == true) return
+        var service = services[component]
+        if (service == null) {
+            service = bound(component, "service") as Service?
+            // a started service outlives its bindings: hold one for it
+            if (service != null) app.bindService(Intent().setComponent(component), keeper, 0)
+            else service = Robolectric.buildService(Class.forName(component.className).asSubclass(Service::class.java), intent)
+                    .create().get().also { created.add(it) }
+            services[component] = service!!
+        }
         service.onStartCommand(intent, 0, ++startId)
     }
 
@@ -180,8 +208,18 @@ class Host {
         return current as DashboardActivity
     }
 
-    /** Ends the VPN stand-in's route, so later requests of this JVM go direct. */
+    /** Ends the screens and services the app left running and the VPN stand-in's route. */
     fun close() {
+        for (c in controllers.reversed()) try {
+            c.pause().stop().destroy()
+        } catch (e: RuntimeException) {
+        }
+        if (services.isNotEmpty()) try {
+            app.unbindService(keeper)
+        } catch (e: RuntimeException) {
+        }
+        for (s in created) s.onDestroy()
+        shadowOf(Looper.getMainLooper()).idle()
         Executable.killAll()
     }
 }
