@@ -321,9 +321,9 @@ class EndPointSelectService : Service() {
         if (lstEndpointTierAll.size == endsize) {
             for (i in 0 until lstEndpointTierAll.size) {
 
-                if (lstEndpointTierAll.size >= i) {
-                    lstEndpointTier0.add(i, lstEndpointTierAll[i])
-                    lstEndpointTierAll.removeAt(i)
+                if (lstEndpointTierAll.size > 0) {
+                    lstEndpointTier0.add(i, lstEndpointTierAll[0])
+                    lstEndpointTierAll.removeAt(0)
                 }
             }
             // tier0 was cleared first, so this adds only the new batch's size to the progress
@@ -341,9 +341,9 @@ class EndPointSelectService : Service() {
             starttestRequest(lstEndpointTier0)
         } else if (lstEndpointTierAll.size >= loopsize) {
             for (i in 0 until 4) {
-                if (lstEndpointTierAll.size >= i) {
-                    lstEndpointTier0.add(i, lstEndpointTierAll[i])
-                    lstEndpointTierAll.removeAt(i)
+                if (lstEndpointTierAll.size > 0) {
+                    lstEndpointTier0.add(i, lstEndpointTierAll[0])
+                    lstEndpointTierAll.removeAt(0)
                 }
             }
             current += lstEndpointTier0.size;
