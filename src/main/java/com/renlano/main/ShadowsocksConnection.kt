@@ -35,7 +35,7 @@ class ShadowsocksConnection private constructor(private val callback: Interface)
     private var callbackRegistered = false
     private var listeningForBandwidth = false
     private var binder: IBinder? = null
-    var service: IShadowsocksService? = null
+    private var service: IShadowsocksService? = null
 
     fun setListeningForBandwidth(value: Boolean) {
         listeningForBandwidth = value
