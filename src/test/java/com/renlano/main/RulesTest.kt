@@ -2,6 +2,7 @@ package com.renlano.main
 
 import com.renlano.main.model.EndPointsModel
 import com.renlano.main.model.ServerSort
+import com.renlano.main.preference.DataStore
 import com.renlano.main.utils.Util
 import org.json.JSONArray
 import org.json.JSONObject
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.Date
 import java.util.TimeZone
 
-/** Rules the jobs rest on: endpoint tiers and batches, weighted server ranges, date arithmetic. */
+/** Rules the jobs rest on: endpoint tiers and batches, weighted server ranges, local ports, date arithmetic. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
 
@@ -124,6 +125,18 @@ class RulesTest {
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    @Test
+    fun localPortsFallBackToDefaultAndIntPortsBecomeStrings() {
+        val userIndex = android.os.Binder.getCallingUserHandle().hashCode()
+        DataStore.publicStore.putString("portProxy", "not a port")
+        assertEquals(1080 + userIndex, DataStore.portProxy)
+        DataStore.publicStore.putString("portLocalDns", "70000")
+        assertEquals(5450 + userIndex, DataStore.portLocalDns)
+        DataStore.publicStore.putInt("portTransproxy", 8300)
+        assertEquals(8300, DataStore.portTransproxy)
+        assertEquals("8300", DataStore.publicStore.getString("portTransproxy"))
     }
 
     @Test
