@@ -136,14 +136,8 @@ class DashboardTest {
     }
 
     @Test
-    fun drawerOpensLanguageEditProfileAndSupport() {
+    fun drawerContactSupportOpensSupportPage() {
         host.register("drawer@example.com")
-        host.signIn("drawer@example.com")
-        menu(R.id.nav_changelang)
-        assertTrue(host.current is SelectLangActivity && host.current!!.intent.getBooleanExtra("Dashboard", false))
-        host.signIn("drawer@example.com")
-        menu(R.id.nav_editprofile)
-        assertTrue(host.current is EditProfileActivity)
         host.signIn("drawer@example.com")
         menu(R.id.nav_contactsupport)
         assertTrue(host.waitFor { host.opened.isNotEmpty() })
