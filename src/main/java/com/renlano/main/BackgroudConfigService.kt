@@ -260,7 +260,7 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
     fun startProcess(){
         istestPing = true
         isfailed = true
-        if (Util.readType(applicationContext) == "FREE") {
+        if (!Util.readType(applicationContext).equals("PREM", ignoreCase = true)) {
             val serverdata = this@BackgroudConfigService.readContrybyServerFree()
             var pos = 0
             for (i in serverdata.indices) {

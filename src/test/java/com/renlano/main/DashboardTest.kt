@@ -108,13 +108,38 @@ class DashboardTest {
         assertEquals(writer.readStringbyKey("button.connect"), text(R.id.txtsecure))
     }
 
-    @Test
-    fun disconnectShowsDialogThenDisconnectedView() {
-        val dashboard = connect("disconnect@example.com")
+    private fun disconnect(dashboard: DashboardActivity) {
         dashboard.findViewById<View>(R.id.btn_DIS).performClick()
         assertTrue(host.screen().contains(writer.readStringbyKey("server.disconnect")))
         assertTrue(host.waitFor { text(R.id.txtsecure) == writer.readStringbyKey("button.connect") })
         assertTrue(bgService().state != 2)
+    }
+
+    @Test
+    fun disconnectShowsDialogThenDisconnectedViewAndConnectsAgain() {
+        val dashboard = connect("disconnect@example.com")
+        disconnect(dashboard)
+        dashboard.findViewById<View>(R.id.txtsecure).performClick()
+        assertTrue(host.waitFor(20000) { connected() })
+        disconnect(dashboard)
+        dashboard.findViewById<View>(R.id.lladvancemode).performClick()
+        host.idle()
+        val list = dashboard.findViewById<ListView>(R.id.freeserverlist)
+        list.performItemClick(list.getChildAt(1), 1, 1)
+        assertTrue(host.waitFor(20000) { connected() })
+        assertEquals("Netherlands", ProfileManager.getProfile(DataStore.profileId)!!.country)
+    }
+
+    @Test
+    fun fiveConnectsInARowToGermanyEachReachTheConnectedView() {
+        val dashboard = connect("again@example.com")
+        repeat(4) {
+            disconnect(dashboard)
+            dashboard.findViewById<View>(R.id.txtsecure).performClick()
+            assertTrue("connect ${it + 2}", host.waitFor(20000) { connected() })
+            assertEquals("Germany", ProfileManager.getProfile(DataStore.profileId)!!.country)
+        }
+        disconnect(dashboard)
     }
 
     @Test
@@ -187,6 +212,7 @@ class DashboardTest {
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
             assertTrue(host.waitFor { Util.readfailedmsg(host.app).isNotEmpty() })
+            assertEquals(writer.readStringbyKey("searchingproxy.result.text").replace("{0}", "Germany"), Util.readfailedmsg(host.app))
             assertTrue(reloads > 0)
         } finally {
             Host.restartBackend()

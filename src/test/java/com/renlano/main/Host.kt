@@ -31,6 +31,8 @@ import okhttp3.Request
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.util.Collections
+import java.util.IdentityHashMap
 
 /**
  * Plays Android's part that Robolectric leaves to its caller: services the app starts are created
@@ -75,9 +77,25 @@ class Host {
     val opened = ArrayList<Intent>()
     val screens = ArrayList<String>()
     private var startId = 0
+    /** Intents the app bound, which Robolectric also lists among the started ones. */
+    private val binds = Collections.newSetFromMap(IdentityHashMap<Intent, Boolean>())
     private val keeper = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {}
         override fun onServiceDisconnected(name: ComponentName?) {}
+    }
+
+    init {
+        // marks each entry that bindService adds to Robolectric's list of started intents
+        val instrumentation = shadowOf(ShadowInstrumentation.getInstrumentation())
+        val field = ShadowInstrumentation::class.java.getDeclaredField("startedServices").also { it.isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val started = field.get(instrumentation) as List<Intent.FilterComparison>
+        field.set(instrumentation, object : ArrayList<Intent.FilterComparison>(started) {
+            override fun add(element: Intent.FilterComparison): Boolean {
+                if (Throwable().stackTrace.take(4).any { it.methodName == "bindService" }) binds.add(element.intent)
+                return super.add(element)
+            }
+        })
     }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
@@ -132,8 +150,7 @@ class Host {
 
     private fun startService(intent: Intent) {
         val component = intent.component ?: return
-        // Robolectric lists bound intents among the started ones
-        if ((bound(component, "binders") as Map<*, *>?)?.containsKey(Intent.FilterComparison(intent)) == true) return
+        if (binds.remove(intent)) return
         var service = services[component]
         if (service == null) {
             service = bound(component, "service") as Service?
