@@ -1,6 +1,5 @@
 package com.renlano.main
 
-import android.support.design.widget.NavigationView
 import android.support.design.widget.TextInputLayout
 import android.text.Spanned
 import android.text.style.URLSpan
@@ -138,9 +137,8 @@ class AccountScreensTest {
     @Test
     fun editProfileSetsNotificationAndChangesPassword() {
         host.register("profile@example.com")
-        val dashboard = host.signIn("profile@example.com")
-        dashboard.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_editprofile, 0)
-        host.idle()
+        host.signIn("profile@example.com")
+        host.menu(R.id.nav_editprofile)
         assertTrue(host.current is EditProfileActivity)
 
         click(R.id.switch_not)

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
-import android.support.design.widget.NavigationView
 import android.support.v7.widget.SwitchCompat
 import android.view.View
 import android.widget.ListView
@@ -58,12 +57,6 @@ class DashboardTest {
     private fun bgService() = BackgroudConfigService::class.java.let { cls ->
         val field = DashboardActivity::class.java.getDeclaredField("bgService").also { it.isAccessible = true }
         cls.cast(field.get(host.current))!!
-    }
-
-    private fun menu(id: Int) {
-        val nav = host.current!!.findViewById<NavigationView>(R.id.nav_view)
-        nav.menu.performIdentifierAction(id, 0)
-        host.idle()
     }
 
     @Test
@@ -145,7 +138,7 @@ class DashboardTest {
     @Test
     fun logoutStopsVpnClearsSessionAndOpensSignIn() {
         connect("logout@example.com")
-        menu(R.id.nav_logout)
+        host.menu(R.id.nav_logout)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_button).performClick()
         host.idle()
         assertTrue(host.current is SignInActivity)
@@ -164,7 +157,7 @@ class DashboardTest {
     fun drawerContactSupportOpensSupportPage() {
         host.register("drawer@example.com")
         host.signIn("drawer@example.com")
-        menu(R.id.nav_contactsupport)
+        host.menu(R.id.nav_contactsupport)
         assertTrue(host.waitFor { host.opened.isNotEmpty() })
         assertTrue(host.opened.last().data.toString().startsWith(Host.BASE + "support/"))
     }

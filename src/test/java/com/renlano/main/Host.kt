@@ -12,6 +12,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.support.design.widget.NavigationView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -138,14 +139,14 @@ class Host {
         return done()
     }
 
-    /** Robolectric's record of a service the app bound (bindRealServices), by reflection: it has no API. */
-    private fun bound(component: ComponentName, field: String): Any? {
+    /** The instance of a service the app bound (bindRealServices), by reflection: Robolectric has no API for it. */
+    private fun boundService(component: ComponentName): Service? {
         val instrumentation = shadowOf(ShadowInstrumentation.getInstrumentation())
         val services = ShadowInstrumentation::class.java.getDeclaredField("realBoundServices")
                 .also { it.isAccessible = true }.get(instrumentation) ?: return null
         val records = services.javaClass.getDeclaredField("records").also { it.isAccessible = true }.get(services) as Map<*, *>
         val record = records[component] ?: return null
-        return record.javaClass.getDeclaredField(field).also { it.isAccessible = true }.get(record)
+        return record.javaClass.getDeclaredField("service").also { it.isAccessible = true }.get(record) as Service?
     }
 
     private fun startService(intent: Intent) {
@@ -153,7 +154,7 @@ class Host {
         if (binds.remove(intent)) return
         var service = services[component]
         if (service == null) {
-            service = bound(component, "service") as Service?
+            service = boundService(component)
             // a started service outlives its bindings: hold one for it
             if (service != null) app.bindService(Intent().setComponent(component), keeper, 0)
             else service = Robolectric.buildService(Class.forName(component.className).asSubclass(Service::class.java), intent)
@@ -223,6 +224,12 @@ class Host {
         signIn.findViewById<View>(R.id.btn_login).performClick()
         waitFor { current is DashboardActivity }
         return current as DashboardActivity
+    }
+
+    /** Picks an entry of the dashboard's drawer menu. */
+    fun menu(id: Int) {
+        current!!.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
+        idle()
     }
 
     /** Ends the screens and services the app left running and the VPN stand-in's route. */

@@ -1,6 +1,5 @@
 package com.renlano.main
 
-import android.support.design.widget.NavigationView
 import android.widget.Button
 import android.widget.ListView
 import com.renlano.main.model.LangModel
@@ -51,8 +50,7 @@ class LanguageTest {
     fun languageChosenFromDashboardReturnsToDashboard() {
         host.register("lang@example.com")
         val dashboard = host.signIn("lang@example.com")
-        dashboard.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_changelang, 0)
-        host.idle()
+        host.menu(R.id.nav_changelang)
         assertTrue(host.current is SelectLangActivity)
         pick("English")
         assertTrue(host.waitFor { host.current is DashboardActivity && host.current !== dashboard })
