@@ -181,18 +181,26 @@ public abstract class LogUtils
       {
          Process logProcess = Runtime.getRuntime().exec("logcat -d -s VpnTunnel:I VpnTunnelService:I VpnTunnelStore:I cymetix:I GoLog:V");
          BufferedReader reader = new BufferedReader(new InputStreamReader(logProcess.getInputStream()));
-         int lineCount = 0;
-         while(true)
+         try
          {
-            String line = reader.readLine();
-            // Stops after maxLines lines and keeps the earliest ones read. A maxLines of zero or
-            // less gives an empty list.
-            if(line == null || lineCount >= maxLines)
+            int lineCount = 0;
+            while(true)
             {
-               return logsList;
+               String line = reader.readLine();
+               // Stops after maxLines lines and keeps the earliest ones read. A maxLines of zero or
+               // less gives an empty list.
+               if(line == null || lineCount >= maxLines)
+               {
+                  return logsList;
+               }
+               logsList.add(line);
+               lineCount++;
             }
-            logsList.add(line);
-            lineCount++;
+         }
+         finally
+         {
+            reader.close();
+            logProcess.destroy();
          }
       }
       catch(Exception e)

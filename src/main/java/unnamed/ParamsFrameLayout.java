@@ -1,14 +1,14 @@
 package unnamed;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 public abstract class ParamsFrameLayout extends FrameLayout
 {
    public abstract void applyLayoutParams(LayoutParams layoutParams);
 
-   protected ParamsFrameLayout()
+   protected ParamsFrameLayout(Context context)
    {
-      // The FrameLayout is constructed with a null Context.
-      super(null);
+      super(context);
    }
 }

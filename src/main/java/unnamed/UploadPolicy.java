@@ -443,10 +443,12 @@ public final class UploadPolicy {
         } else if (!validated) {
             quality = UNVALIDATED;
         } else {
-            // Values up to 4 are weak at 1 or below; larger values are weak at 25 or below. So 3
-            // is not weak, 20 is weak, 30 is not, and -90 is weak.
+            // Negative values are dBm (Wi-Fi RSSI), weak at -80 or below; other values up to 4 are
+            // weak at 1 or below; larger values are weak at 25 or below. So 3 is not weak, 20 is
+            // weak, 30 is not, -60 is not and -90 is weak.
             boolean weakSignal = signalStrength != null
-                    && (signalStrength <= 4 ? signalStrength <= 1 : signalStrength <= 25);
+                    && (signalStrength < 0 ? signalStrength <= -80
+                            : signalStrength <= 4 ? signalStrength <= 1 : signalStrength <= 25);
             if (CELLULAR.equals(transport)) {
                 // Cellular: 2g or under 400 kbps is poor; 3g, under 3000 kbps or a weak signal is
                 // fair. Example: 4g at 2500 kbps is fair.

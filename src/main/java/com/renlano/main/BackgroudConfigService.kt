@@ -126,8 +126,8 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
     fun calDCall() {
         try {
             myTimer.cancel()
-            if (h != null && runnable != null) {
-                h!!.removeCallbacks(runnable)
+            if (h != null) {
+                h!!.removeCallbacksAndMessages(null)
                 h = null
             }
             connection.setListeningForBandwidth(false)
@@ -248,6 +248,8 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
                             }
 
                         }
+                        // an answer that is not pong ends this check too, so the next tick pings again
+                        oneRequest = false
 
                     }
                 })
@@ -325,7 +327,7 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
                     val rangemin = data.get(i).rangeMin
                     val rangemax = data.get(i).rangeMax
 
-                    if(rangemin<number && number<rangemax){
+                    if(rangemin<number && number<=rangemax){
                         isfound = true
                         startcall(i)
                     }
@@ -393,7 +395,7 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
 
-                if (data.size == 1 && data.get(lastindex).Fallbacks.length < 5) {
+                if (data.size == 1 && data.get(lastindex).Fallbacks.length <= 5) {
                     var message = ""
                     if (selectedCountry.equals("", ignoreCase = true)) {
 
@@ -446,6 +448,7 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
             }
 
             override fun onResponse(call: Call?, response: Response) {
+                var pong = false
                 if (response!!.isSuccessful) {
                     try {
 
@@ -453,6 +456,7 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
                         val body = response.body()!!.string()
                         val jsonResponse = JSONObject(body)
                         if (jsonResponse.getString("Message").toString().equals("pong",true)) {
+                            pong = true
                             GetAuth().execute()
                         }
 
@@ -461,6 +465,8 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
                     }
 
                 }
+                // any other answer fails this server as no answer does
+                if (!pong) onFailure(call, null)
 
             }
         })
@@ -606,7 +612,11 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
             if (result != "") {
-                parseLoginJson(result)
+                try {
+                    parseLoginJson(result)
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
             }
 
 
@@ -683,7 +693,11 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
             if (result != "") {
-                parseLocateJson(result)
+                try {
+                    parseLocateJson(result)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         }
 

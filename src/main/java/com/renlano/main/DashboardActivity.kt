@@ -89,7 +89,7 @@ class DashboardActivity : AppCompatActivity() {
         setContentView(R.layout.activity_dashboard)
         writer = LangReader(this)
         supportFragmentManager.beginTransaction().add(R.id.container, mainFragment).commit()
-        registerReceiver(reloadReceiver, IntentFilter("RELOAD"))
+        Util.registerOwnReceiver(this, reloadReceiver, IntentFilter("RELOAD"))
         BackgroudConfigService.stateListener = { state ->
             if (!Util.readSerchingBG(this)) {
                 Util.savestate(this, state == 2)

@@ -28,6 +28,7 @@ import kotlinx.android.synthetic.main.activity_editprofile.*
 import okhttp3.FormBody
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class EditProfileActivity: AppCompatActivity() {
@@ -306,7 +307,7 @@ class EditProfileActivity: AppCompatActivity() {
         myBroadcastReceiver = MyBroadcastReceiver()
         val intentFilter = IntentFilter(EndPointSelectService.ACTION_MyIntentService)
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT)
-        registerReceiver(myBroadcastReceiver, intentFilter)
+        Util.registerOwnReceiver(this, myBroadcastReceiver, intentFilter)
     }
 
     inner class MyBroadcastReceiver : BroadcastReceiver() {
@@ -410,7 +411,11 @@ class EditProfileActivity: AppCompatActivity() {
 
             if(result != "")
             {
-                parseNotificationTaskJson(result,state)
+                try {
+                    parseNotificationTaskJson(result,state)
+                } catch (e: JSONException) {
+                    OkDialog(this@EditProfileActivity, writer.readStringbyKey("generic.nodata"), 1).show()
+                }
             }
 
         }

@@ -187,7 +187,7 @@ class EndPointSelectService : Service() {
                     val value = itemArray.getString(i)
                     endpointModel = EndPointsModel(strkey, value)
                     lstEndpointTierAll.add(endpointModel)
-                } else if (strkey.equals("tier3 ", ignoreCase = true)) {
+                } else if (strkey.equals("tier3", ignoreCase = true)) {
                     val value = itemArray.getString(i)
                     endpointModel = EndPointsModel(strkey, value)
                     lstEndpointTierAll.add(endpointModel)
@@ -242,20 +242,23 @@ class EndPointSelectService : Service() {
                     // decides the final path.
                     val langURL = URL(strurl + "rest/ping")
                     val conn = langURL.openConnection() as HttpURLConnection
-                    // Only the connect time is limited to 2000 ms. A failed connect or any
-                    // exception counts as response code 0, i.e. not found.
+                    // The connect and the read are each limited to 2000 ms. A failed connect or
+                    // any exception counts as response code 0, i.e. not found.
                     conn.connectTimeout = 2000
+                    conn.readTimeout = 2000
                     conn.requestMethod = "GET"
 
                     responsecodeLang = conn.responseCode
+                    conn.disconnect()
                 } catch (e: Exception) {
                     responsecodeLang = 0
                 }
 
                 if (responsecodeLang == 200) {
                     // Several threads may get 200. Only the first to find endpoint still empty
-                    // broadcasts STOP; onCreate resets endpoint for each run.
-                    if (endpoint.equals("")) {
+                    // claims it under the lock and broadcasts STOP; onCreate resets endpoint for
+                    // each run.
+                    if (synchronized(this) { endpoint.equals("").also { if (it) endpoint = strurl } }) {
                         isfasterfound = true
                         endpoint = strurl
                         /**

@@ -28,6 +28,7 @@ import kotlinx.android.synthetic.main.activity_forgetpassword.*
 import okhttp3.FormBody
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class ForgetPasswordActivity : AppCompatActivity() {
@@ -145,7 +146,11 @@ class ForgetPasswordActivity : AppCompatActivity() {
                 val intentMyIntentService = Intent(this@ForgetPasswordActivity, EndPointSelectService::class.java)
                 this@ForgetPasswordActivity.startService(intentMyIntentService)
             }else{
-                parseforgetApiJson(result)
+                try {
+                    parseforgetApiJson(result)
+                } catch (e: JSONException) {
+                    OkDialog(this@ForgetPasswordActivity, writer.readStringbyKey("generic.nodata"), 1).show()
+                }
             }
 
         }
@@ -233,6 +238,6 @@ class ForgetPasswordActivity : AppCompatActivity() {
         myBroadcastReceiver = MyBroadcastReceiver()
         val intentFilter = IntentFilter(EndPointSelectService.ACTION_MyIntentService)
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT)
-        registerReceiver(myBroadcastReceiver, intentFilter)
+        Util.registerOwnReceiver(this, myBroadcastReceiver, intentFilter)
     }
 }

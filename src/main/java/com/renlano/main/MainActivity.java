@@ -116,9 +116,14 @@ public class MainActivity extends FlutterFragmentActivity {
             Future<String> stringFuture = service.submit(callness);
             // Let the pool's threads end once the submitted task is done
             service.shutdown();
-            Log.d("RESPONSE",String.valueOf(stringFuture.get(timeout, TimeUnit.SECONDS)));
-            // The future has already completed here, so this second get returns at once.
-            return stringFuture.get(timeout, TimeUnit.SECONDS);
+            try {
+                Log.d("RESPONSE",String.valueOf(stringFuture.get(timeout, TimeUnit.SECONDS)));
+                // The future has already completed here, so this second get returns at once.
+                return stringFuture.get(timeout, TimeUnit.SECONDS);
+            } finally {
+                // a request still running after the timeout is interrupted, not left behind
+                stringFuture.cancel(true);
+            }
         } catch (JSONException | TimeoutException e) {
             Log.e("response error","e");
             return "NOT_OK";

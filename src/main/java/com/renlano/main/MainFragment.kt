@@ -195,7 +195,7 @@ class MainFragment:Fragment() {
                 // The flag name maps to an asset file, e.g. flag "de" opens "de.png"; a missing
                 // asset is only logged and the old image stays.
                 val imagepath = "$Flag.png"
-                val d = Drawable.createFromStream(activity!!.assets.open(imagepath), null)
+                val d = activity!!.assets.open(imagepath).use { Drawable.createFromStream(it, null) }
                 imgflag!!.setImageDrawable(d)
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -291,7 +291,7 @@ class MainFragment:Fragment() {
                 {   //"memberstatus.premium"
                     txtName.text = writer!!.readStringbyKey("memberstatus.premium")
                     //"memberstatus.expire"
-                    txtName.text = writer!!.readStringbyKey("memberstatus.expire").replace("{0}",":",false)+ " " +Util.expiridate(expirydate)
+                    txtDate.text = writer!!.readStringbyKey("memberstatus.expire").replace("{0}",":",false)+ " " +Util.expiridate(expirydate)
                     txtDate.setTextColor(Color.GREEN)
                     txtName.paintFlags = txtName.getPaintFlags() or Paint.UNDERLINE_TEXT_FLAG
 

@@ -146,6 +146,7 @@ class SelectLangActivity : AppCompatActivity() {
         val jsonResponseData = jsonResponselang.getJSONArray("languages")
         val count = jsonResponseData.length()
 
+        langlist.clear()
         for (i in 0 until count) {
             val locatelist = jsonResponseData.getJSONObject(i)
             val selfName = locatelist.getString("self_name")!!.toString()
@@ -154,7 +155,7 @@ class SelectLangActivity : AppCompatActivity() {
             val name = locatelist.getString("name")!!.toString()
 
             val langdata = LangModel(selfName, isRtl, isoCode, name)
-            // Appends without clearing. Each successful run adds its entries to any already held.
+            // The list was cleared first, so a second fetch does not add its entries twice.
             // This runs on the background thread, and loadlist reads the list later on the main
             // thread.
             langlist.add(langdata)

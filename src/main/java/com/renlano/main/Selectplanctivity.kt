@@ -32,6 +32,7 @@ import com.renlano.main.utils.LangReader
 import com.renlano.main.utils.Util
 import kotlinx.android.synthetic.main.activity_selectplan.*
 import okhttp3.FormBody
+import org.json.JSONException
 import org.json.JSONObject
 
 class Selectplanctivity : AppCompatActivity() {
@@ -187,7 +188,11 @@ class Selectplanctivity : AppCompatActivity() {
                 startService(intentMyIntentService)
             }
             else {
-                parsePaymentJson(result)
+                try {
+                    parsePaymentJson(result)
+                } catch (e: JSONException) {
+                    OkDialog(this@Selectplanctivity, writer.readStringbyKey("generic.nodata"), 1).show()
+                }
             }
         }
 
@@ -199,6 +204,10 @@ class Selectplanctivity : AppCompatActivity() {
         if (data.getString("Message") == "Success")
         {
             proceed(data.getString("PayAt").toString())
+        }
+        else
+        {
+            OkDialog(this, data.getString("Message"), 1).show()
         }
     }
 
@@ -247,7 +256,7 @@ class Selectplanctivity : AppCompatActivity() {
         myBroadcastReceiver = MyBroadcastReceiver()
         var i = IntentFilter(EndPointSelectService.ACTION_MyIntentService)
         i.addCategory(Intent.CATEGORY_DEFAULT)
-        registerReceiver(myBroadcastReceiver,i);
+        Util.registerOwnReceiver(this, myBroadcastReceiver, i)
     }
 
     inner class MyBroadcastReceiver : BroadcastReceiver() {

@@ -214,7 +214,7 @@ class SignInActivity : AppCompatActivity()
         this.myBroadcastReceiver = MyBroadcastReceiver()
         val intentFilter = IntentFilter(EndPointSelectService.ACTION_MyIntentService)
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT)
-        registerReceiver(myBroadcastReceiver, intentFilter)
+        Util.registerOwnReceiver(this, myBroadcastReceiver, intentFilter)
     }
 
     inner class LoginTask : AsyncTask<String, String, String>() {

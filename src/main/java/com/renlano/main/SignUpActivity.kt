@@ -207,7 +207,7 @@ class SignUpActivity : AppCompatActivity() {
         myBroadcastReceiver = MyBroadcastReceiver()
         val intentFilter = IntentFilter(EndPointSelectService.ACTION_MyIntentService)
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT)
-        this@SignUpActivity.registerReceiver(myBroadcastReceiver, intentFilter)
+        Util.registerOwnReceiver(this@SignUpActivity, myBroadcastReceiver, intentFilter)
 
     }
 

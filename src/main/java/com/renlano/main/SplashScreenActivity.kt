@@ -33,6 +33,7 @@ class SplashScreenActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splashscreen)
         initControl()
+        registrerBrodcast()
         startapp()
     }
 
@@ -152,13 +153,9 @@ class SplashScreenActivity : AppCompatActivity() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        registrerBrodcast()
-    }
-
-    override fun onPause() {
-        super.onPause()
+    // The search's result is taken while the screen is in the background too, so it is not lost.
+    override fun onDestroy() {
+        super.onDestroy()
         unregisterReceiver(myBroadcastReceiver)
     }
 
@@ -169,7 +166,7 @@ class SplashScreenActivity : AppCompatActivity() {
         //to receive event from our service
         val intentFilter = IntentFilter(EndPointSelectService.ACTION_MyIntentService)
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT)
-        registerReceiver(myBroadcastReceiver, intentFilter)
+        Util.registerOwnReceiver(this, myBroadcastReceiver, intentFilter)
 
     }
 

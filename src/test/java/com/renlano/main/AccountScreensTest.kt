@@ -126,6 +126,26 @@ class AccountScreensTest {
     }
 
     @Test
+    fun unreadableAnswersToNotificationAndForgotPasswordShowNoData() {
+        host.register("unreadable@example.com")
+        host.signIn("unreadable@example.com")
+        host.menu(R.id.nav_editprofile)
+        val garbage = Host.answering("<html>error</html>")
+        try {
+            Util.saveStringbyKey(host.app, Host.baseOf(garbage), "Basepath")
+            click(R.id.switch_not)
+            waitForDialog(w("generic.nodata"))
+            host.launch(ForgetPasswordActivity::class.java)
+            type(R.id.et_email, "unreadable@example.com")
+            click(R.id.btn_submit)
+            assertTrue(host.waitFor { ShadowDialog.getShownDialogs().count { dialog -> dialog.isShowing &&
+                    dialog.findViewById<TextView>(R.id.confirmBody)?.text?.toString() == w("generic.nodata") } == 2 })
+        } finally {
+            garbage.stop(0)
+        }
+    }
+
+    @Test
     fun needHelpOpensSupportPageOfPersistedRequest() {
         host.launch(SignInActivity::class.java)
         click(R.id.tvneedhelp)

@@ -1,5 +1,7 @@
 package com.renlano.main
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +18,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 12-14: the advanced mode's tabs and its free and premium server lists. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,6 +116,18 @@ class AdvanceModeTest {
         limit = host.current as LimitActivity
         limit.findViewById<View>(R.id.txtupdate).performClick()
         assertTrue(host.waitFor { host.current is Selectplanctivity } && limit.isFinishing)
+    }
+
+    @Test
+    fun premiumRowOfflineShowsNoticeAndOkKeepsDashboard() {
+        val dashboard = openAdvance("adv-offline@example.com")
+        shadowOf(dashboard.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setDefaultNetworkActive(false)
+        tapRow(dashboard.findViewById(R.id.premserverlist), 0)
+        val notice = ShadowDialog.getLatestDialog()
+        assertEquals(LangReader(dashboard).readStringbyKey("nointernet.title"),
+                notice.findViewById<TextView>(R.id.confirmBody).text.toString())
+        notice.findViewById<View>(R.id.ok_button).performClick()
+        assertTrue(!notice.isShowing && !dashboard.isFinishing)
     }
 
     /** PremServerFragment: free and expired accounts see locks and get the plans; a blocked one the limit screen. */

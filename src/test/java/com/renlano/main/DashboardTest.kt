@@ -213,6 +213,36 @@ class DashboardTest {
     }
 
     @Test
+    fun pingAnswersOtherThanPongAreCheckedAgainAndFailTheSearchedServers() {
+        connect("pong@example.com")
+        val service = bgService()
+        Util.saveStringbyKey(host.app, "unknown", "token2") // the stand-in answers 403 "invalid"
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertTrue(service.oneRequest)
+        assertTrue(host.waitFor { !service.oneRequest })
+        service.startProcess()
+        val message = writer.readStringbyKey("searchingproxy.result.text").replace("{0}", "Germany")
+        assertTrue(host.waitFor(20000) { Util.readfailedmsg(host.app) == message })
+    }
+
+    @Test
+    fun unreadableLoginAndAuthAnswersLeaveTheSession() {
+        host.register("garbage@example.com")
+        host.signIn("garbage@example.com")
+        val service = bgService()
+        val garbage = Host.answering("<html>error</html>")
+        try {
+            Util.saveStringbyKey(host.app, Host.baseOf(garbage), "Basepath")
+            service.GetLogin().execute().get()
+            service.GetAuth().execute().get()
+            host.idle()
+            assertEquals("garbage@example.com", Util.readStringbyKey(host.app, "email"))
+        } finally {
+            garbage.stop(0)
+        }
+    }
+
+    @Test
     fun hourlyLoginShutsDownBlockedAccount() {
         connect("banned@example.com")
         val service = bgService()

@@ -18,6 +18,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import backend.BackendStub
+import com.sun.net.httpserver.HttpServer
 import com.renlano.main.bg.Executable
 import com.renlano.main.utils.Util
 import org.robolectric.Robolectric
@@ -32,6 +33,7 @@ import okhttp3.Request
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.net.InetSocketAddress
 import java.util.Collections
 import java.util.IdentityHashMap
 
@@ -67,6 +69,18 @@ class Host {
         }
 
         const val BASE = "http://localhost:$PORT/"
+
+        /** A server on this machine that answers every request with [body], to point Basepath at. */
+        fun answering(body: String): HttpServer = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+            createContext("/") { ex ->
+                val bytes = body.toByteArray()
+                ex.sendResponseHeaders(200, bytes.size.toLong())
+                ex.responseBody.use { it.write(bytes) }
+            }
+            start()
+        }
+
+        fun baseOf(server: HttpServer) = "http://localhost:${server.address.port}/"
     }
 
     val app = RuntimeEnvironment.getApplication()

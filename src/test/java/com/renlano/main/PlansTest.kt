@@ -6,7 +6,9 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import com.renlano.main.model.products
+import com.renlano.main.utils.LangReader
 import com.renlano.main.utils.Util
 import com.sun.net.httpserver.HttpServer
 import okhttp3.OkHttpClient
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.net.InetSocketAddress
 
 /** Jobs 15-17: plans and payment, and the rating prompt. */
@@ -134,6 +137,24 @@ class PlansTest {
         plans.findViewById<View>(R.id.btn_next).performClick()
         assertTrue(host.waitFor(20000) { viewed().startsWith(Host.BASE + "pay/") })
         assertEquals(Host.BASE, Util.readStringbyKey(plans, "Basepath"))
+    }
+
+    /** Selectplanctivity's Next: a refused order shows the server's Message, an unreadable answer shows no data. */
+    @Test
+    fun refusedOrUnreadableOrderIsShownAndPlansStay() {
+        val plans = openPlans("plans-refused@example.com")
+        click(plans.findViewById(R.id.list), 0)
+        click(plans.findViewById(R.id.list2), 0)
+        val nodata = LangReader(plans).readStringbyKey("generic.nodata")
+        for ((body, shown) in listOf("{\"Message\":\"Declined\"}" to "Declined", "<html>error</html>" to nodata)) {
+            server?.stop(0)
+            server = Host.answering(body)
+            Util.saveStringbyKey(plans, Host.baseOf(server!!), "Basepath")
+            plans.findViewById<View>(R.id.btn_next).performClick()
+            assertTrue(shown, host.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+                    ?.findViewById<TextView>(R.id.confirmBody)?.text?.toString() == shown })
+        }
+        assertFalse(plans.isFinishing)
     }
 
     /** DashboardActivity.askRating: a first start only stores the date; a later day asks unless told never. */

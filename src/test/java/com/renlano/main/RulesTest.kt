@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.net.ServerSocket
 import java.util.Date
 import java.util.TimeZone
 
@@ -36,9 +37,24 @@ class RulesTest {
         call(search, "parseEndpoins", "TIER0", JSONArray(listOf("a/")))
         call(search, "parseEndpoins", "tier2", JSONArray(listOf("b/", "c/")))
         call(search, "parseEndpoins", "mirrors", JSONArray(listOf("x/")))
+        call(search, "parseEndpoins", "tier3", JSONArray(listOf("e/")))
         call(search, "parseEndpoins", "tier4", JSONArray(listOf("d/")))
         assertEquals(listOf("a/"), search.lstEndpointTier0.map { it.endpoints })
-        assertEquals(listOf("b/", "c/", "d/"), search.lstEndpointTierAll.map { it.endpoints })
+        assertEquals(listOf("b/", "c/", "e/", "d/"), search.lstEndpointTierAll.map { it.endpoints })
+    }
+
+    @Test
+    fun endpointThatNeverAnswersTimesOutAndTheSearchEnds() {
+        ServerSocket(0).use { silent ->
+            val search = idleSearch().apply { isServiceRunning = true }
+            search.lstEndpointTier0.add(EndPointsModel("tier0", "http://localhost:${silent.localPort}/"))
+            call(search, "starttestRequest", search.lstEndpointTier0)
+            val end = System.currentTimeMillis() + 8000
+            while (search.intentResponse.getStringExtra(EndPointSelectService.EXTRA_KEY_OUT) != "NuN" &&
+                    System.currentTimeMillis() < end) Thread.sleep(50)
+            search.isServiceRunning = false
+            assertEquals("NuN", search.intentResponse.getStringExtra(EndPointSelectService.EXTRA_KEY_OUT))
+        }
     }
 
     @Test

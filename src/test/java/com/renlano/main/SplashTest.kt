@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -57,6 +58,14 @@ class SplashTest {
         assertEquals(Host.BASE, stored("Basepath"))
         val progress = ShadowDialog.getShownDialogs().filterIsInstance<BaselinkSearcherDialog>().single()
         assertEquals("Testing 2/4", progress.findViewById<TextView>(R.id.txttotalserver).text.toString())
+    }
+
+    @Test
+    fun searchEndingWhileSplashIsInBackgroundStillOpensLanguages() {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().pause().stop()
+        assertTrue(host.waitFor { host.current is SelectLangActivity })
+        assertEquals(Host.BASE, stored("Basepath"))
+        splash.destroy()
     }
 
     @Test

@@ -68,7 +68,7 @@ class ServerListAdapter(internal var context: Activity, internal var layoutResou
         // ignored and the row is still returned.
         try {
             val imagepath = data[position].flag + ".png"
-            val d = Drawable.createFromStream(context.assets.open(imagepath), null)
+            val d = context.assets.open(imagepath).use { Drawable.createFromStream(it, null) }
             holder.imgflag!!.setImageDrawable(d)
         } catch (e: IOException) {
         }

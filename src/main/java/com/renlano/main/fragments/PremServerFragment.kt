@@ -125,7 +125,7 @@ class PremServerFragment : Fragment() {
                         }
                     } else {
                         val title = writer.readStringbyKey("nointernet.title")
-                        val dialog = OkDialog(activity, title, 5)
+                        val dialog = OkDialog(activity, title, 1)
                         dialog.show()
                     }
                 }

@@ -371,6 +371,8 @@ class ServerSort() {
         for (l in 0 until length) {
 
             val objectofFallbacks = jsonArrayFallbacks.getJSONObject(l)
+            // a key this entry lacks stays empty, not the previous entry's value
+            Ip = ""; Host = ""; Port = ""; Scheme = ""
 
             if (objectofFallbacks.has("Ip")) {
                 Ip = (objectofFallbacks.getString("Ip").toString())

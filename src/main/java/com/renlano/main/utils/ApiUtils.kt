@@ -24,7 +24,10 @@ class ApiUtils {
             .build()
         client.newCall(request)
         val response = client.newCall(request).execute()
-        if (!response.isSuccessful) throw IOException(response.message() + " " + response.toString())
+        if (!response.isSuccessful) {
+            response.close()
+            throw IOException(response.message() + " " + response.toString())
+        }
         val s = response.body()!!.string()
         return s
     }

@@ -1,14 +1,17 @@
 package com.renlano.main.utils
 
 import android.app.Dialog
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Build
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
@@ -52,6 +55,18 @@ class Util(internal var ctx: Context) {
         }
 
     companion object {
+
+        /**
+         * Registers a receiver for the app's own broadcasts only, as SelectLangActivity does: from
+         * Android 13 it is not exported, before that senders need the package's signature permission.
+         */
+        fun registerOwnReceiver(ctx: Context, receiver: BroadcastReceiver, filter: IntentFilter) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                ctx.registerReceiver(receiver, filter, ctx.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
+            }
+        }
 
         fun getVersion(ctx: Context): String {
             var version = ""
@@ -291,8 +306,8 @@ class Util(internal var ctx: Context) {
         var pDialog: Dialog? = null
 
         fun showProgress(context: Context) {
-            // Every call replaces pDialog. Only the most recently shown dialog can be dismissed by
-            // hideProgress.
+            // Every call replaces pDialog, so a spinner still shown is dismissed first.
+            hideProgress()
             pDialog = Dialog(context, android.R.style.Theme_Black)
             val v = LayoutInflater.from(context).inflate(R.layout.aux_progress_spinner, null) as View
             pDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -465,10 +480,10 @@ class Util(internal var ctx: Context) {
                 val gpxfile = File(App.app.deviceContext.filesDir, "server.json")
                 // FileWriter without the append flag truncates the file, so each call replaces the
                 // whole content of server.json.
-                val writer = FileWriter(gpxfile)
-                writer.append(sBody)
-                writer.flush()
-                writer.close()
+                FileWriter(gpxfile).use { writer ->
+                    writer.append(sBody)
+                    writer.flush()
+                }
 
             } catch (e: IOException) {
                 e.printStackTrace()
