@@ -110,10 +110,10 @@ public class MainActivity extends FlutterFragmentActivity {
                     logger.log(Level.WARNING,"Invalid configuration",e);
                 }
             }
-            Callable<String> callness = new ServerRequestTask(jo);
+            Callable<String> requestTask = new ServerRequestTask(jo);
             ExecutorService service = Executors.newFixedThreadPool(2);
 
-            Future<String> stringFuture = service.submit(callness);
+            Future<String> stringFuture = service.submit(requestTask);
             // Let the pool's threads end once the submitted task is done
             service.shutdown();
             try {
@@ -165,15 +165,15 @@ public class MainActivity extends FlutterFragmentActivity {
         TunnelConfig config;
         try {
             config = VpnTunnelService.getTunnelConfig(tunnelId, tunnelConfig);
-            Config config_c = new Config();
-            config_c.setHost(config.proxy.host);
-            config_c.setPort(config.proxy.port);
-            config_c.setCipherName(config.proxy.cipher);
-            config_c.setPassword(config.proxy.password);
-            config_c.setPrefix(config.proxy.prefix);
+            Config clientConfig = new Config();
+            clientConfig.setHost(config.proxy.host);
+            clientConfig.setPort(config.proxy.port);
+            clientConfig.setCipherName(config.proxy.cipher);
+            clientConfig.setPassword(config.proxy.password);
+            clientConfig.setPrefix(config.proxy.prefix);
 
             try {
-                client = new Client(config_c);
+                client = new Client(clientConfig);
                 synchronized (ClientHolder.class) {
                     ClientHolder.client = client;
                 }
