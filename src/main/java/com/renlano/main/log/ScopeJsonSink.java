@@ -10,9 +10,9 @@ public final class ScopeJsonSink implements SentryErrorReporter.JsonStringSink {
     public final int selector;
     public final IScope scope;
 
-    public ScopeJsonSink(IScope s, int selector) {
+    public ScopeJsonSink(IScope scope, int selector) {
         this.selector = selector;
-        scope = s;
+        this.scope = scope;
     }
 
     @Override
