@@ -312,7 +312,7 @@ final class SentryVpnEventQueue {
         IntentFilter filter = new IntentFilter(FLUSH_ACTION);
         try {
             // On API 33 and above, registration goes through CompatReceiverRegistry.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 CompatReceiverRegistry.registerReceiver(context, flushReceiver, filter);
             } else {
                 context.registerReceiver(flushReceiver, filter);
