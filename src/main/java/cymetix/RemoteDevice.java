@@ -43,7 +43,7 @@ public final class RemoteDevice implements Seq.Proxy {
 
     public native evrobex.PlatformError notifyNetworkChangedAndCheckHealth();
 
-    public native long write(byte[] p0);
+    public native long write(byte[] data);
 
     /**
      * No fields are compared, so any two RemoteDevice instances are equal.
@@ -53,7 +53,6 @@ public final class RemoteDevice implements Seq.Proxy {
         if (o == null || !(o instanceof RemoteDevice)) {
             return false;
         }
-        RemoteDevice that = (RemoteDevice) o;
         return true;
     }
 
