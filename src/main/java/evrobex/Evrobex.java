@@ -27,7 +27,7 @@ public abstract class Evrobex {
     public static native PlatformError toPlatformError(Exception err);
 
     // MarshalJSONString converts *PlatformError to a JSON string.
-    public static native String marshalJSONString(evrobex.PlatformError p0);
+    public static native String marshalJSONString(evrobex.PlatformError error);
 
     /**
      * Error codes are compared as exact strings, so editing a value changes which errors callers
