@@ -55,14 +55,14 @@ public final class SentryErrorReporter {
     /**
      * optString turns non-string values into text; pairs with an empty key or value are skipped.
      */
-    private static void applyJsonMap(JSONObject obj, JsonStringSink sink) {
-        if (obj == null) {
+    private static void applyJsonMap(JSONObject json, JsonStringSink sink) {
+        if (json == null) {
             return;
         }
-        Iterator<String> keys = obj.keys();
+        Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            String value = obj.optString(key, "");
+            String value = json.optString(key, "");
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                 sink.put(key, value);
             }
