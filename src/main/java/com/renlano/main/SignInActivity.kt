@@ -158,24 +158,23 @@ class SignInActivity : AppCompatActivity()
 
             Util.saveStringbyKey(this, username, "email")
             Util.saveStringbyKey(this, hpassword, "password")
-            var v:String
+            var valueText:String
             // store every top-level value except the bulky/unneeded ones
             val iter = mainObj.keys()
             while (iter.hasNext()) {
                 val key = iter.next()
                 try {
                     val value = mainObj.get(key)
-                    v = value.toString()
+                    valueText = value.toString()
                     if(key !="data" && key !="locale" && key !="uninstallurl") {
-                        Util.saveStringbyKey(this, v, key)
+                        Util.saveStringbyKey(this, valueText, key)
                     }
                 } catch (e: JSONException) {
                     // Something went wrong!
                 }
             }
             Util.deletejson()
-            val x = mainObj.toString()
-            Util.writejson(x)
+            Util.writejson(mainObj.toString())
             Util.saveStringbyKey(this, "Yes", "remeberme")
             runOnUiThread {
                 Util.hideProgress()
@@ -183,7 +182,7 @@ class SignInActivity : AppCompatActivity()
             }
 
         } else {
-            val error = mainObj.getString("error_msg").toString()
+            val error = mainObj.getString("error_msg")
             runOnUiThread {
                 Util.hideProgress()
                 val dialog = OkDialog(this@SignInActivity, error+"", 1)
@@ -195,8 +194,8 @@ class SignInActivity : AppCompatActivity()
 
     private fun openMainctivity() {
         Util.hideProgress()
-        val i = Intent(this, DashboardActivity::class.java)
-        startActivity(i)
+        val intent = Intent(this, DashboardActivity::class.java)
+        startActivity(intent)
         finish()
     }
 
@@ -265,8 +264,8 @@ class SignInActivity : AppCompatActivity()
             val result = intent.getStringExtra(EndPointSelectService.EXTRA_KEY_OUT)
             if (result.equals("START", ignoreCase = true)) {
                 Util.hideProgress()
-                val txt_name = intent.getStringExtra(EndPointSelectService.EXTRA_BASE_Total)
-                dialog.updatemessage(txt_name)
+                val total = intent.getStringExtra(EndPointSelectService.EXTRA_BASE_Total)
+                dialog.updatemessage(total)
                 dialog.show()
             } else if (result.equals("STOP", ignoreCase = true)) {
                 val resulturl = intent.getStringExtra(EndPointSelectService.EXTRA_BASE_URL)
@@ -278,8 +277,8 @@ class SignInActivity : AppCompatActivity()
                 }
                 LoginTask().execute()
             } else if (result.equals("UPDATE", ignoreCase = true)) {
-                val txt_name = intent.getStringExtra(EndPointSelectService.EXTRA_BASE_Total)
-                dialog.updatemessage("$txt_name")
+                val total = intent.getStringExtra(EndPointSelectService.EXTRA_BASE_Total)
+                dialog.updatemessage("$total")
             } else if (result.equals("NuN", ignoreCase = true)) {
                 if (dialog.isShowing) {
                     dialog.dismiss()
