@@ -136,7 +136,7 @@ class SignUpActivity : AppCompatActivity() {
         override fun doInBackground(vararg params: String): String {
             val hpassword = Util.get_SHA_512_SecurePassword(et_password.text.toString().trim())
             var Result: String = ""
-            var util = ApiUtils()
+            var apiUtils = ApiUtils()
             var formBuilder = FormBody.Builder()
                     .add("email", et_email.text.toString().trim())
                     .add("hpassword", hpassword)
@@ -148,7 +148,7 @@ class SignUpActivity : AppCompatActivity() {
                     .add("lang", Util.readStringbyKey(this@SignUpActivity, "SelectedLang"))
             try {
 
-                Result = util.getLocate(objapi.registerApiUrl, formBuilder)
+                Result = apiUtils.getLocate(objapi.registerApiUrl, formBuilder)
                 parseRegJson(Result)
             } catch (e: java.lang.Exception) {
                 Result = ""
@@ -170,15 +170,15 @@ class SignUpActivity : AppCompatActivity() {
 
     private fun parseRegJson(result: String) {
         val jsonResponse = JSONObject(result)
-        if (jsonResponse.getString("Message").toString().startsWith("[")) {
-            var jsonResponseMessage = JSONArray(jsonResponse.getString("Message").toString())
+        if (jsonResponse.getString("Message").startsWith("[")) {
+            var jsonResponseMessage = JSONArray(jsonResponse.getString("Message"))
             var message = jsonResponseMessage.toString().replace("[", "").replace("]", "")
             runOnUiThread({
                 val dialog = OkDialog(this@SignUpActivity, "" + message, 1)
                 dialog.show()
             })
         } else {
-            val message = jsonResponse.getString("Message").toString()
+            val message = jsonResponse.getString("Message")
             runOnUiThread({
                 et_email.setText("")
                 et_password.setText("")
@@ -282,7 +282,7 @@ class SignUpActivity : AppCompatActivity() {
 
                 }
             }
-        } catch (malformedURLException: Exception) {
+        } catch (e: Exception) {
         }
     }
 }
