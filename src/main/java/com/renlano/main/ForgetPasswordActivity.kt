@@ -97,8 +97,7 @@ class ForgetPasswordActivity : AppCompatActivity() {
             } else if (!Util.isValidEmailAddress(et_email.text.toString().trim())) {
                 ti_email.error = writer.readStringbyKey("warning.erroremail")
             } else if (util.isNetworkAvailable()) {
-                val loginAsync = ForgetpassTask()
-                loginAsync.execute()
+                ForgetpassTask().execute()
 
             } else {
                 val noInternetDialog = OkDialog(this@ForgetPasswordActivity,
@@ -117,8 +116,8 @@ class ForgetPasswordActivity : AppCompatActivity() {
 
         }
 
-        override fun doInBackground(vararg p0: String): String {
-            val util = ApiUtils()
+        override fun doInBackground(vararg params: String): String {
+            val apiUtils = ApiUtils()
             var respond: String
             val formBuilder = FormBody.Builder()
                 .add("email",et_email.text.toString().trim())
@@ -129,8 +128,7 @@ class ForgetPasswordActivity : AppCompatActivity() {
                 .add("lang2", Util.readStringbyKey(this@ForgetPasswordActivity, "SelectedLang"))
             respond = ""
             try {
-                val forgetPasswordApiUrl = objapi.forgetPasswordApiUrl
-                respond = util.getLocate(forgetPasswordApiUrl, formBuilder)
+                respond = apiUtils.getLocate(objapi.forgetPasswordApiUrl, formBuilder)
             } catch (e: Exception) {
             }
 
@@ -168,16 +166,16 @@ class ForgetPasswordActivity : AppCompatActivity() {
                 .replace("[", "")
                 .replace("]", "")
                 .replace("\"", "")
-            val noInternetDialog = OkDialog(this@ForgetPasswordActivity,
+            val messageDialog = OkDialog(this@ForgetPasswordActivity,
                 "" + message,1)
-            noInternetDialog.show()
+            messageDialog.show()
 
         } else {
 
             message = jsonResponse.getString("Message")
-            val noInternetDialog = OkDialog(this@ForgetPasswordActivity,
+            val messageDialog = OkDialog(this@ForgetPasswordActivity,
                 "" + message,5)
-            noInternetDialog.show()
+            messageDialog.show()
 
         }
     }
@@ -200,8 +198,7 @@ class ForgetPasswordActivity : AppCompatActivity() {
                     if (dialog != null && dialog.isShowing){
                         dialog.dismiss()
                     }
-                    val loginAsync = ForgetpassTask()
-                    loginAsync.execute()
+                    ForgetpassTask().execute()
 
                 }
                 result.equals("UPDATE",true) -> {
