@@ -74,9 +74,9 @@ class EditProfileActivity: AppCompatActivity() {
         supportActionBar!!.setTitle(writer.readStringbyKey("editprofile.title"))
 
         var title = supportActionBar!!.title
-        val s = SpannableString(title)
-        s.setSpan(ForegroundColorSpan(Color.BLACK), 0, s.length,  Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        supportActionBar!!.title =s
+        val spannable = SpannableString(title)
+        spannable.setSpan(ForegroundColorSpan(Color.BLACK), 0, spannable.length,  Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        supportActionBar!!.title =spannable
 
         txtback.text = writer.readStringbyKey("generic.back")
 
@@ -187,13 +187,13 @@ class EditProfileActivity: AppCompatActivity() {
             Util.showProgress(this@EditProfileActivity)
         }
 
-        override fun doInBackground(vararg p0: String): String {
+        override fun doInBackground(vararg params: String): String {
 
             var result = ""
             var password = et_password.text.toString().trim()
             var hpassword = Util.get_SHA_512_SecurePassword(password)
 
-            val util = ApiUtils()
+            val apiUtils = ApiUtils()
             val formBuilder = FormBody.Builder()
                     .add("email", Util.readStringbyKey(applicationContext, "email"))
                     .add("hpassword", Util.readStringbyKey(applicationContext, "password"))
@@ -206,8 +206,7 @@ class EditProfileActivity: AppCompatActivity() {
                     .add("lang", Util.readStringbyKey(this@EditProfileActivity,"SelectedLang"))
 
             try {
-                val n = objapi.editprofileApiUrl
-                result = util.getLocate(n, formBuilder)
+                result = apiUtils.getLocate(objapi.editprofileApiUrl, formBuilder)
 
                 parseEditJson(result)
 
@@ -253,9 +252,9 @@ class EditProfileActivity: AppCompatActivity() {
         val jsonResponse = JSONObject(result)
 
         var message = ""
-        if (jsonResponse.getString("Message").toString().startsWith("["))
+        if (jsonResponse.getString("Message").startsWith("["))
         {
-            val jsonResponseMessage = JSONArray(jsonResponse.getString("Message").toString())
+            val jsonResponseMessage = JSONArray(jsonResponse.getString("Message"))
 
             message = jsonResponseMessage.toString().replace("[", "")
             message = message.replace("]", "")
@@ -269,7 +268,7 @@ class EditProfileActivity: AppCompatActivity() {
         }
         else
         {
-            message = jsonResponse.getString("Message").toString()
+            message = jsonResponse.getString("Message")
 
             runOnUiThread({
 
@@ -382,9 +381,9 @@ class EditProfileActivity: AppCompatActivity() {
         }
 
 
-        override fun doInBackground(vararg p0: String): String {
+        override fun doInBackground(vararg params: String): String {
 
-            val util = ApiUtils()
+            val apiUtils = ApiUtils()
             Log.i("TAG", "" + state)
             val formBuilder = FormBody.Builder()
                     .add("email", Util.readStringbyKey(this@EditProfileActivity, "email"))
@@ -395,8 +394,7 @@ class EditProfileActivity: AppCompatActivity() {
 
             var result: String = ""
             try {
-                val n = objapi.notificationUrl
-                result = util.getLocate(n, formBuilder)
+                result = apiUtils.getLocate(objapi.notificationUrl, formBuilder)
 
             } catch (e: Exception) {
 
