@@ -10,7 +10,7 @@ import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.Toolbar
+import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.View
@@ -77,12 +77,12 @@ class SelectLangActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        setSupportActionBar(toolbar_selectlang as Toolbar?)
+        setSupportActionBar(toolbar_selectlang)
         this.getSupportActionBar()!!.title = "Select Language"
         val title = getSupportActionBar()!!.getTitle()
         val spannablertxt = SpannableString(title)
         // The span covers the whole title, colouring it black.
-        spannablertxt.setSpan(ForegroundColorSpan(Color.BLACK), 0, spannablertxt.length, 18)
+        spannablertxt.setSpan(ForegroundColorSpan(Color.BLACK), 0, spannablertxt.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         getSupportActionBar()!!.setTitle(spannablertxt)
 
         txtback_sl.text = writer.readStringbyKey("generic.back")
@@ -99,28 +99,26 @@ class SelectLangActivity : AppCompatActivity() {
         // The list is requested only when a network is available. Otherwise it stays empty and
         // nothing here retries.
         if (util.isNetworkAvailable()) {
-            val getTimeCompanies = GetLangList()
-            getTimeCompanies.execute()
+            GetLangList().execute()
         }
 
         langList.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 if (langlist != null) {
                     // The position indexes langlist directly, so the adapter must be built from
-                    // this same list. `!!` throws if the model returns null.
-                    strLangselected = langlist.get(position).name!!
-                    strcode = langlist.get(position).iso_code!!
+                    // this same list.
+                    strLangselected = langlist.get(position).name
+                    strcode = langlist.get(position).iso_code
                     // Langtitle is saved before the locale download, so it is kept even when that
                     // download fails.
                     Util.saveStringbyKey(
                         this@SelectLangActivity,
-                        langlist.get(position).self_name.toString(),
+                        langlist.get(position).self_name,
                         "Langtitle"
                     )
                     if (util.isNetworkAvailable()) {
                         if (strcode != null) {
-                            val getTimeCompanies = GetLangLocales()
-                            getTimeCompanies.execute()
+                            GetLangLocales().execute()
                         }
                     } else {
                         val okDialog = OkDialog(
@@ -148,11 +146,11 @@ class SelectLangActivity : AppCompatActivity() {
 
         langlist.clear()
         for (i in 0 until count) {
-            val locatelist = jsonResponseData.getJSONObject(i)
-            val selfName = locatelist.getString("self_name")!!.toString()
-            val isRtl = locatelist.getString("is_rtl")!!.toString()
-            val isoCode = locatelist.getString("iso_code")!!.toString()
-            val name = locatelist.getString("name")!!.toString()
+            val langItem = jsonResponseData.getJSONObject(i)
+            val selfName = langItem.getString("self_name")
+            val isRtl = langItem.getString("is_rtl")
+            val isoCode = langItem.getString("iso_code")
+            val name = langItem.getString("name")
 
             val langdata = LangModel(selfName, isRtl, isoCode, name)
             // The list was cleared first, so a second fetch does not add its entries twice.
@@ -180,10 +178,10 @@ class SelectLangActivity : AppCompatActivity() {
         val jsonResponselang = JSONObject(result)
         // The locale value is read as text and parsed again, so it may be a nested object or a
         // string holding one.
-        val jsonResponselocat = JSONObject(jsonResponselang.getString("locale").toString())
+        val jsonResponselocat = JSONObject(jsonResponselang.getString("locale"))
         Util.saveStringbyKey(
             this,
-            jsonResponselang.getString("checksum").toString(),
+            jsonResponselang.getString("checksum"),
             "checksum"
         )
         // Checksum is saved first and SelectedLang last, so SelectedLang changes only after
@@ -272,11 +270,9 @@ class SelectLangActivity : AppCompatActivity() {
 
             var result: String
             try {
-                val base_url = objapi.langApiUrl
-
                 // Any failure, including a parse error, becomes "". onPostExecute treats that as a
                 // failed base path and starts EndPointSelectService.
-                result = apiUtils.getLocate(base_url, formBuilder)
+                result = apiUtils.getLocate(objapi.langApiUrl, formBuilder)
                 parseLangJson(result)
             } catch (ex: java.lang.Exception) {
                 result = ""
@@ -318,8 +314,7 @@ class SelectLangActivity : AppCompatActivity() {
 
             var result: String
             try {
-                val base_url = objapi.getLocateApiUrl
-                result = apiUtils.getLocate(base_url, formBuilder)
+                result = apiUtils.getLocate(objapi.getLocateApiUrl, formBuilder)
                 parseLocateJson(result)
             } catch (ex: java.lang.Exception) {
                 // On failure onPostExecute only hides the progress, and the user stays on this
@@ -356,36 +351,33 @@ class SelectLangActivity : AppCompatActivity() {
 
             // The nullable equals returns false for a null value, so a broadcast without
             // EXTRA_KEY_OUT matches no branch and is ignored.
-            if (resulturl.equals("START", ignoreCase = true) === true) {
+            if (resulturl.equals("START", ignoreCase = true)) {
                 Util.hideProgress()
                 val total = intent.getStringExtra(EndPointSelectService.EXTRA_BASE_Total)
 
                 dialog.updatemessage(total)
                 dialog.show()
 
-            } else if (resulturl.equals("STOP", ignoreCase = true) === true) {
+            } else if (resulturl.equals("STOP", ignoreCase = true)) {
 
                 resulturl = intent.getStringExtra(EndPointSelectService.EXTRA_BASE_URL)
                 val intentMyIntentService =
                     Intent(this@SelectLangActivity, EndPointSelectService::class.java)
                 this@SelectLangActivity.stopService(intentMyIntentService)
-                val applicationContext = this@SelectLangActivity.getApplicationContext()
-                val prefKey = "Basepath"
                 // The found URL is stored under "Basepath" before the list request is run again.
-                Util.saveStringbyKey(applicationContext, resulturl, prefKey)
+                Util.saveStringbyKey(applicationContext, resulturl, "Basepath")
 
                 if (dialog != null && dialog.isShowing) {
                     dialog.dismiss()
                 }
-                val getTimeCompanies = GetLangList()
-                getTimeCompanies.execute()
+                GetLangList().execute()
 
-            } else if (resulturl.equals("UPDATE", ignoreCase = true) === true) {
+            } else if (resulturl.equals("UPDATE", ignoreCase = true)) {
                 val total = intent.getStringExtra(EndPointSelectService.EXTRA_BASE_Total)
                 if (dialog != null) {
                     dialog.updatemessage("" + total)
                 }
-            } else if (!resulturl.equals("NuN", ignoreCase = true) === false) {
+            } else if (resulturl.equals("NuN", ignoreCase = true)) {
                 if (dialog != null && dialog.isShowing) {
                     dialog.dismiss()
                 }
