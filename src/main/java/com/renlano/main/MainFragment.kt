@@ -1,6 +1,5 @@
 package com.renlano.main
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Paint
@@ -52,7 +51,7 @@ class MainFragment:Fragment() {
         val args = Bundle()
         args.putInt("someInt", someInt)
         args.putString("someTitle", someTitle)
-        fragmentDemo!!.arguments = args
+        fragmentDemo.arguments = args
         return fragmentDemo
     }
 
@@ -128,7 +127,7 @@ class MainFragment:Fragment() {
                     if(data!=null)   (activity as DashboardActivity).getServerdata(data)
 
                 }else{
-                    OkDialog(activity!! as Activity, writer.readStringbyKey("nointernet.title"),1).show()
+                    OkDialog(activity!!, writer.readStringbyKey("nointernet.title"),1).show()
                 }
         }
 
@@ -156,9 +155,8 @@ class MainFragment:Fragment() {
                     pos=i
                 }
             }
-            val data = serverdata[pos]
 
-            getServerinforCountry(readConvertedDataPREM(data))
+            getServerinforCountry(readConvertedDataPREM(serverdata[pos]))
         }else{
             val serverdata = readContrybyServerFree()
             for (i in 0 until serverdata.size)
@@ -168,8 +166,7 @@ class MainFragment:Fragment() {
                     pos=i
                 }
             }
-            val data = serverdata[pos]
-            getServerinforCountry(readConvertedDataFree(data))
+            getServerinforCountry(readConvertedDataFree(serverdata[pos]))
         }
     }
 
@@ -195,8 +192,8 @@ class MainFragment:Fragment() {
                 // The flag name maps to an asset file, e.g. flag "de" opens "de.png"; a missing
                 // asset is only logged and the old image stays.
                 val imagepath = "$Flag.png"
-                val d = activity!!.assets.open(imagepath).use { Drawable.createFromStream(it, null) }
-                imgflag!!.setImageDrawable(d)
+                val drawable = activity!!.assets.open(imagepath).use { Drawable.createFromStream(it, null) }
+                imgflag!!.setImageDrawable(drawable)
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
@@ -223,14 +220,14 @@ class MainFragment:Fragment() {
         // reads the parsed lists.
         loaddata()
 
-        btn_IP.setText(writer!!.readStringbyKey("button.iplookup"))
-        btn_DIS.setText(writer!!.readStringbyKey("button.disconnect"))
+        btn_IP.setText(writer.readStringbyKey("button.iplookup"))
+        btn_DIS.setText(writer.readStringbyKey("button.disconnect"))
         // On API level 20 and below, the txtVpnby switch is hidden. showdc applies the same limit
         // to llvpnByapp.
-        if (Build.VERSION.SDK_INT<=20){
+        if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT_WATCH){
             txtVpnby.visibility = View.GONE
         }
-        txtVpnby.setText(writer!!.readStringbyKey("vpn.switch"))
+        txtVpnby.setText(writer.readStringbyKey("vpn.switch"))
 
         navHeader = view!!.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
 
@@ -248,17 +245,17 @@ class MainFragment:Fragment() {
         val Menu = navigationView.menu
 
         //editprofile.title
-        var menu = Menu.findItem(R.id.nav_editprofile)
-        menu.title = writer!!.readStringbyKey("editprofile.title")
+        var editProfileItem = Menu.findItem(R.id.nav_editprofile)
+        editProfileItem.title = writer.readStringbyKey("editprofile.title")
         //button.contactsupport
-        var menu1 = Menu.findItem(R.id.nav_contactsupport)
-        menu1.title = writer!!.readStringbyKey("button.contactsupport")
+        var contactSupportItem = Menu.findItem(R.id.nav_contactsupport)
+        contactSupportItem.title = writer.readStringbyKey("button.contactsupport")
         //changelanguage.title
-        var menu2 = Menu.findItem(R.id.nav_changelang)
-        menu2.title = writer!!.readStringbyKey("changelanguage.title")
+        var changeLangItem = Menu.findItem(R.id.nav_changelang)
+        changeLangItem.title = writer.readStringbyKey("changelanguage.title")
         //logout.title
-        var menu3 = Menu.findItem(R.id.nav_logout)
-        menu3.title = writer!!.readStringbyKey("logout.title")
+        var logoutItem = Menu.findItem(R.id.nav_logout)
+        logoutItem.title = writer.readStringbyKey("logout.title")
 
 
         setUpNavigationView()
@@ -379,7 +376,7 @@ class MainFragment:Fragment() {
         })
 
 
-        val actionBarDrawerToggle = object : ActionBarDrawerToggle((activity as Activity?), view!!.findViewById<DrawerLayout>(R.id.drawer_layout), R.string.openDrawer, R.string.closeDrawer) {
+        val actionBarDrawerToggle = object : ActionBarDrawerToggle(activity, view!!.findViewById<DrawerLayout>(R.id.drawer_layout), R.string.openDrawer, R.string.closeDrawer) {
 
             override fun onDrawerClosed(drawerView: View) {
                 super.onDrawerClosed(drawerView)
@@ -401,11 +398,11 @@ class MainFragment:Fragment() {
 
     fun readContrybyServerFree():ArrayList<ServerSort.ServerListModel>
     {
-        return  request!!.readContrybySERVERS()
+        return  request.readContrybySERVERS()
     }
     fun readContrybyServerPREM():ArrayList<ServerSort.ServerListModel>
     {
-        return  request!!.readContrybyPREMIUMSERVERS()
+        return  request.readContrybyPREMIUMSERVERS()
     }
 
     fun readConvertedDataFree(servers: ServerSort.ServerListModel): ArrayList<ServerSort.ServerModel> {
@@ -419,8 +416,7 @@ class MainFragment:Fragment() {
         // On a JSONException the error is only logged and request keeps whatever state
         // ServerSort() left it in.
         try {
-            val data = Util.readJson()
-            request!!.ServerSortStart(data)
+            request.ServerSortStart(Util.readJson())
 
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -432,9 +428,9 @@ class MainFragment:Fragment() {
     {
         imgconnect.setImageResource(R.drawable.svactive)
 
-        txtsecure.setText(writer!!.readStringbyKey("button.connect.another"))
-        txtipvisible.setText(writer!!.readStringbyKey("dashboard.connect.ip"))
-        txtactive.setText(writer!!.readStringbyKey("dashboard.connect.active"))
+        txtsecure.setText(writer.readStringbyKey("button.connect.another"))
+        txtipvisible.setText(writer.readStringbyKey("dashboard.connect.ip"))
+        txtactive.setText(writer.readStringbyKey("dashboard.connect.active"))
         llIp.visibility = View.VISIBLE
         llvpnByapp.visibility = View.GONE
         visiblemode()
@@ -443,11 +439,11 @@ class MainFragment:Fragment() {
     fun showdc()
     {
         imgconnect.setImageResource(R.drawable.svinactive)
-        txtsecure.setText(writer!!.readStringbyKey("button.connect"))
-        txtipvisible.setText(writer!!.readStringbyKey("dashboard.ip"))
-        txtactive.setText(writer!!.readStringbyKey("dashboard.active"))
+        txtsecure.setText(writer.readStringbyKey("button.connect"))
+        txtipvisible.setText(writer.readStringbyKey("dashboard.ip"))
+        txtactive.setText(writer.readStringbyKey("dashboard.active"))
         llIp.visibility = View.GONE
-        if (Build.VERSION.SDK_INT<=20){
+        if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT_WATCH){
             llvpnByapp.visibility = View.GONE
         }else{
             llvpnByapp.visibility = View.VISIBLE
@@ -466,11 +462,11 @@ class MainFragment:Fragment() {
         // Covers three cases: bypass with proxyApps, proxyApps alone and neither. Bypass without
         // proxyApps leaves txtmode unchanged.
         if (bypass&&visible)
-        {txtmode.setText(writer!!.readStringbyKey("dashboard.bypass"))
+        {txtmode.setText(writer.readStringbyKey("dashboard.bypass"))
 
         }
         if (!bypass&&visible){
-            txtmode.setText(writer!!.readStringbyKey("dashboard.vpn"))
+            txtmode.setText(writer.readStringbyKey("dashboard.vpn"))
 
         }
         if (!bypass&&!visible){
