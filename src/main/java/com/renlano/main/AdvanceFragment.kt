@@ -56,12 +56,12 @@ class AdvanceFragment : Fragment() {
         writer = LangReader(activity!!)
         objapi = Apis(activity!!)
 
-        (view!!.findViewById(R.id.txttitle) as TextView).setText(writer.readStringbyKey("advance.toolbar.title"))
+        (view.findViewById(R.id.txttitle) as TextView).setText(writer.readStringbyKey("advance.toolbar.title"))
 
-        val lblBack:TextView = view!!.findViewById(R.id.txtback)
+        val lblBack:TextView = view.findViewById(R.id.txtback)
         lblBack.setText(writer.readStringbyKey("generic.back"))
         // Cast throws ClassCastException if the host is not DashboardActivity.
-        view!!.findViewById<TextView>(R.id.txtback).setOnClickListener(object:View.OnClickListener{
+        view.findViewById<TextView>(R.id.txtback).setOnClickListener(object:View.OnClickListener{
             override fun onClick(it: View) {
                 (activity as DashboardActivity).displayMain()
             }
@@ -75,7 +75,7 @@ class AdvanceFragment : Fragment() {
         DaseboardViewPagerAdapter.UI_TAB_FREE = free
         DaseboardViewPagerAdapter.UI_TAB_PREM = prem
 
-        val slidingTabStrip:SlidingTabLayout = view!!.findViewById(R.id.tabHost)
+        val slidingTabStrip:SlidingTabLayout = view.findViewById(R.id.tabHost)
         slidingTabStrip.setCustomTabColorizer(object:SlidingTabLayout.TabColorizer{
             // Same indicator color for every tab position.
             override fun getIndicatorColor(position: Int): Int {
@@ -95,9 +95,9 @@ class AdvanceFragment : Fragment() {
         var fragmentManager: FragmentManager = activity!!.fragmentManager
 
         myViewPageAdapter = DaseboardViewPagerAdapter(fragmentManager, fragments)
-        (view!!.findViewById(R.id.pager) as ViewPager).setAdapter(myViewPageAdapter)
+        (view.findViewById(R.id.pager) as ViewPager).setAdapter(myViewPageAdapter)
 
-        (view!!.findViewById(R.id.tabHost) as SlidingTabLayout).setDistributeEvenly(true)
-        (view!!.findViewById(R.id.tabHost) as SlidingTabLayout).setViewPager(view!!.findViewById(R.id.pager) as ViewPager)
+        (view.findViewById(R.id.tabHost) as SlidingTabLayout).setDistributeEvenly(true)
+        (view.findViewById(R.id.tabHost) as SlidingTabLayout).setViewPager(view.findViewById(R.id.pager) as ViewPager)
     }
 }
