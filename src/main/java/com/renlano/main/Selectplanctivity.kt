@@ -1,6 +1,5 @@
 package com.renlano.main
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -51,13 +50,13 @@ class Selectplanctivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_selectplan)
-        var b = intent.getBundleExtra("BUNDLE")
-        if (b != null)
+        var bundle = intent.getBundleExtra("BUNDLE")
+        if (bundle != null)
         {
             payurl = ""
             productid = "5"
-            productsList = b.getSerializable("products") as ArrayList<products>
-            paymentsList = b.getSerializable("payments") as ArrayList<payment>
+            productsList = bundle.getSerializable("products") as ArrayList<products>
+            paymentsList = bundle.getSerializable("payments") as ArrayList<payment>
             initControl()
             initViews()
             initEvents()
@@ -84,7 +83,7 @@ class Selectplanctivity : AppCompatActivity() {
         writer = LangReader(this)
         util = Util(this)
         objapi = Apis(this)
-        dialog = BaselinkSearcherDialog(this as Activity)
+        dialog = BaselinkSearcherDialog(this)
     }
 
     private fun initViews() {
@@ -112,23 +111,23 @@ class Selectplanctivity : AppCompatActivity() {
         txtback.setOnClickListener {
             finish()
         }
-        list.setOnItemClickListener({ adapterView, view, i, l ->
+        list.setOnItemClickListener({ adapterView, view, position, id ->
             try {
-                productid = productsList!![i].id
-                Log.i("id","$productid")
+                productid = productsList[position].id
+                Log.i("id",productid)
             }catch (e : Exception)
             {
                 productid = "5"
                 list.setItemChecked(5,true)
             }
         })
-        list2.setOnItemClickListener({ adapterView, view, i, l ->
+        list2.setOnItemClickListener({ adapterView, view, position, id ->
             try {
-                payurl = paymentsList!![i].url
-                Log.i("pay","$payurl")
+                payurl = paymentsList[position].url
+                Log.i("pay",payurl)
             }catch (e : Exception)
             {
-                payurl = paymentsList!![0].url
+                payurl = paymentsList[0].url
                 list2.setItemChecked(0,true)
             }
         })
@@ -143,8 +142,7 @@ class Selectplanctivity : AppCompatActivity() {
                 }
                 else
                 {
-                    var d = OkDialog(this,writer.readStringbyKey("nointernet.title"), 1)
-                    d.show()
+                    OkDialog(this,writer.readStringbyKey("nointernet.title"), 1).show()
                 }
             }
         })
@@ -254,9 +252,9 @@ class Selectplanctivity : AppCompatActivity() {
     fun  registrerBrodcast()
     {
         myBroadcastReceiver = MyBroadcastReceiver()
-        var i = IntentFilter(EndPointSelectService.ACTION_MyIntentService)
-        i.addCategory(Intent.CATEGORY_DEFAULT)
-        Util.registerOwnReceiver(this, myBroadcastReceiver, i)
+        var filter = IntentFilter(EndPointSelectService.ACTION_MyIntentService)
+        filter.addCategory(Intent.CATEGORY_DEFAULT)
+        Util.registerOwnReceiver(this, myBroadcastReceiver, filter)
     }
 
     inner class MyBroadcastReceiver : BroadcastReceiver() {
