@@ -106,8 +106,7 @@ class FreeServerFragment : Fragment() {
 
     private fun loaddata() {
         try {
-            val obj = Util.readJson()
-            request.ServerSortStart(obj)
+            request.ServerSortStart(Util.readJson())
         } catch (e: JSONException) {
             // Stored server data is unreadable: restart from the splash screen to reload it
             com.renlano.main.utils.Util.savefrombrowser(activity, true)
