@@ -53,7 +53,7 @@ class PayMethodListAdapter(ctx: Context,
 
         // The logo is Base64 text decoded with default flags on every bind; nothing is cached, and
         // malformed Base64 throws.
-        val imageBytes = Base64.decode(data[position].logo, 0)
+        val imageBytes = Base64.decode(data[position].logo, Base64.DEFAULT)
         // Bytes that are not a decodable image yield null, which clears the row's image.
         val decodedImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
         holder.imgmethod!!.setImageBitmap(decodedImage)

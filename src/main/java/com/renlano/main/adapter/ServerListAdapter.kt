@@ -68,8 +68,8 @@ class ServerListAdapter(internal var context: Activity, internal var layoutResou
         // ignored and the row is still returned.
         try {
             val imagepath = data[position].flag + ".png"
-            val d = context.assets.open(imagepath).use { Drawable.createFromStream(it, null) }
-            holder.imgflag!!.setImageDrawable(d)
+            val drawable = context.assets.open(imagepath).use { Drawable.createFromStream(it, null) }
+            holder.imgflag!!.setImageDrawable(drawable)
         } catch (e: IOException) {
         }
 
