@@ -46,10 +46,9 @@ class CustomDcDialog(context: DashboardActivity, private val body: String, priva
                 Util.savefailedmsg(activity!!,"")
                 activity!!.stopSS()
                 val lastupdateLoad = Util.readtime(activity!!)
-                val strrefreshtimer = Util.getDiffrentinTime(lastupdateLoad)
                 // The splash screen is relaunched only when getDiffrentinTime returns true for the
                 // stored time; otherwise the dashboard stays.
-                if (strrefreshtimer)
+                if (Util.getDiffrentinTime(lastupdateLoad))
                     loadconfigagain()
             }
         }

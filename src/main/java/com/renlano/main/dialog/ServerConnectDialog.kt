@@ -83,8 +83,8 @@ class ServerConnectDialog(activity: DashboardActivity) : Dialog(activity) {
     /**
      * This sets absolute progress rather than adding to it. ProgressBar clamps values above max.
      */
-    fun update(total: Int) {
-        prgPageLoading.setProgress(total)
+    fun update(progress: Int) {
+        prgPageLoading.setProgress(progress)
     }
 
 }
