@@ -25,14 +25,14 @@ class DaseboardViewPagerAdapter(private val fragmentManager: FragmentManager,
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val fragment = fragments[position]
-        val t = transaction ?: fragmentManager.beginTransaction().also { transaction = it }
-        if (fragment.isAdded) t.show(fragment) else t.add(container.id, fragment, "page$position")
+        val pending = transaction ?: fragmentManager.beginTransaction().also { transaction = it }
+        if (fragment.isAdded) pending.show(fragment) else pending.add(container.id, fragment, "page$position")
         return fragment
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
-        val t = transaction ?: fragmentManager.beginTransaction().also { transaction = it }
-        t.hide(item as Fragment)
+        val pending = transaction ?: fragmentManager.beginTransaction().also { transaction = it }
+        pending.hide(item as Fragment)
     }
 
     override fun finishUpdate(container: ViewGroup) {
