@@ -31,14 +31,13 @@ public abstract class FontWindowCompat
 
    public static RoundedCorner bottomLeftCorner(WindowInsets windowInsets)
    {
-      // getRoundedCorner positions are 0 top left, 1 top right, 2 bottom right and 3 bottom left.
-      // It returns null when that corner is not rounded.
-      return windowInsets.getRoundedCorner(3);
+      // getRoundedCorner returns null when that corner is not rounded.
+      return windowInsets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT);
    }
 
    public static RoundedCorner bottomRightCorner(WindowInsets windowInsets)
    {
-      return windowInsets.getRoundedCorner(2);
+      return windowInsets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_RIGHT);
    }
 
    public static void setExpedited(JobInfo.Builder builder)
@@ -53,11 +52,11 @@ public abstract class FontWindowCompat
 
    public static RoundedCorner topLeftCorner(WindowInsets windowInsets)
    {
-      return windowInsets.getRoundedCorner(0);
+      return windowInsets.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
    }
 
    public static RoundedCorner topRightCorner(WindowInsets windowInsets)
    {
-      return windowInsets.getRoundedCorner(1);
+      return windowInsets.getRoundedCorner(RoundedCorner.POSITION_TOP_RIGHT);
    }
 }

@@ -10,6 +10,6 @@ public abstract class PlatformHelper {
     }
 
     public static void setSoftwareAllocator(ImageDecoder decoder) {
-        decoder.setAllocator(1);
+        decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
     }
 }
