@@ -9,24 +9,24 @@ public final class LogWriter extends Writer
    public final StringBuilder buffer = new StringBuilder(128);
    public final String tag;
 
-   @Override // java.io.Closeable
+   @Override
    public final void close()
    {
       flushLine();
    }
 
-   @Override // java.io.Writer, java.io.Flushable
+   @Override
    public final void flush()
    {
       flushLine();
    }
 
-   @Override // java.io.Writer
-   public final void write(char[] cArr, int i, int i2)
+   @Override
+   public final void write(char[] buf, int off, int len)
    {
-      for(int i3 = 0; i3 < i2; ++i3)
+      for(int i = 0; i < len; ++i)
       {
-         char c = cArr[i + i3];
+         char c = buf[off + i];
          // A newline flushes the current line and is never stored itself.
          if(c == '\n')
          {

@@ -4,9 +4,9 @@ public final class PreferenceEntry {
     public final String key;
     public final Long value;
 
-    public PreferenceEntry(String str, Long l) {
-        this.key = str;
-        this.value = l;
+    public PreferenceEntry(String key, Long value) {
+        this.key = key;
+        this.value = value;
     }
 
     /**

@@ -13,8 +13,8 @@ public final class RunnableFrameCallback implements Choreographer.FrameCallback 
      * The frame time is ignored. A Choreographer callback fires once, so the runnable runs once
      * per post.
      */
-    @Override // android.view.Choreographer.FrameCallback
-    public final void doFrame(long j) {
+    @Override
+    public final void doFrame(long frameTimeNanos) {
         this.runnable.run();
     }
 }
