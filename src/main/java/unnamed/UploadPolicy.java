@@ -349,7 +349,7 @@ public final class UploadPolicy {
         int upstreamKbps = effectiveCaps.getLinkUpstreamBandwidthKbps();
         Integer signalStrength = null;
         // getSignalStrength needs API 29. An UNSPECIFIED value leaves signalStrength null.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 int value = effectiveCaps.getSignalStrength();
                 if (value != NetworkCapabilities.SIGNAL_STRENGTH_UNSPECIFIED) {
@@ -394,7 +394,7 @@ public final class UploadPolicy {
                             generation = GEN_4G;
                             break;
                         default:
-                            if (Build.VERSION.SDK_INT >= 29
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                                     && subtype == TelephonyManager.NETWORK_TYPE_NR) {
                                 generation = GEN_5G;
                             }
