@@ -17,8 +17,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Snapshot of network and country signals. properties holds the main keys and details holds the
- * extra ones. writeSnapshot merges both into one JSON string, stored in details under
+ * Snapshot of network and country signals. tags holds the main keys and extras holds the
+ * extra ones. writeSnapshot merges both into one JSON string, stored in extras under
  * net.snapshot.
  */
 public final class UploadPolicy {
@@ -64,8 +64,8 @@ public final class UploadPolicy {
     /**
      * Insertion-ordered maps, so writeSnapshot walks the keys in the order they were put.
      */
-    public final LinkedHashMap<String, String> properties = new LinkedHashMap<>();
-    public final LinkedHashMap<String, Object> details = new LinkedHashMap<>();
+    public final LinkedHashMap<String, String> tags = new LinkedHashMap<>();
+    public final LinkedHashMap<String, String> extras = new LinkedHashMap<>();
 
     public UploadPolicy() {
     }
@@ -75,7 +75,7 @@ public final class UploadPolicy {
      * also be VALIDATED. A missing service, network or capabilities, or any exception, reads as
      * false.
      */
-    public static boolean isUploadPathActive(final Context context) {
+    public static boolean hasUploadPath(final Context context) {
         try {
             ConnectivityManager connectivityManager =
                     (ConnectivityManager)
@@ -107,10 +107,10 @@ public final class UploadPolicy {
      * Never returns null. On a null context or a failure in collect, quality is "unknown", and any
      * keys put before the failure stay in place.
      */
-    public static UploadPolicy capture(final Context context) {
+    public static UploadPolicy of(final Context context) {
         UploadPolicy policy = new UploadPolicy();
         if (context == null) {
-            policy.properties.put(PROP_QUALITY, UNKNOWN);
+            policy.tags.put(PROP_QUALITY, UNKNOWN);
             return policy;
         }
         try {
@@ -122,7 +122,7 @@ public final class UploadPolicy {
             policy.collect(appContext);
         } catch (Exception e) {
             Log.w("NetworkQualitySnapshot", "Failed to capture network quality", e);
-            policy.properties.put(PROP_QUALITY, UNKNOWN);
+            policy.tags.put(PROP_QUALITY, UNKNOWN);
         }
         return policy;
     }
@@ -170,35 +170,35 @@ public final class UploadPolicy {
     }
 
     /**
-     * details are put after properties, so a key present in both ends up with the details value.
+     * extras are put after tags, so a key present in both ends up with the extras value.
      * If serializing fails, the previous net.snapshot is left unchanged.
      */
     public final void writeSnapshot() {
-        Map<String, Object> details = this.details;
+        Map<String, String> extras = this.extras;
         try {
             JSONObject json = new JSONObject();
-            for (Map.Entry<String, String> entry : properties.entrySet()) {
+            for (Map.Entry<String, String> entry : tags.entrySet()) {
                 json.put(entry.getKey(), entry.getValue());
             }
-            for (Map.Entry<String, Object> entry : details.entrySet()) {
+            for (Map.Entry<String, String> entry : extras.entrySet()) {
                 json.put(entry.getKey(), entry.getValue());
             }
-            details.put(PROP_SNAPSHOT, json.toString());
+            extras.put(PROP_SNAPSHOT, json.toString());
         } catch (Exception ignored) {
         }
     }
 
     /**
      * Country and telephony keys are filled first, so they survive even when no
-     * ConnectivityManager is available. Locale country goes to details; SIM and network country go
-     * to properties.
+     * ConnectivityManager is available. Locale country goes to extras; SIM and network country go
+     * to tags.
      */
     public final void collect(final Context context) {
-        Map<String, String> properties = this.properties;
+        Map<String, String> tags = this.tags;
 
         String localeCountry = normalize(Locale.getDefault().getCountry());
         if (!localeCountry.isEmpty()) {
-            details.put(PROP_LOCALE_COUNTRY, localeCountry);
+            extras.put(PROP_LOCALE_COUNTRY, localeCountry);
         }
 
         TelephonyManager telephonyManager = null;
@@ -216,7 +216,7 @@ public final class UploadPolicy {
             }
             String simCountry = normalize(simCountryIso);
             if (!simCountry.isEmpty()) {
-                properties.put(PROP_SIM_COUNTRY, simCountry);
+                tags.put(PROP_SIM_COUNTRY, simCountry);
             }
             String networkCountryIso = null;
             try {
@@ -225,7 +225,7 @@ public final class UploadPolicy {
             }
             String networkCountry = normalize(networkCountryIso);
             if (!networkCountry.isEmpty()) {
-                properties.put(PROP_NETWORK_COUNTRY, networkCountry);
+                tags.put(PROP_NETWORK_COUNTRY, networkCountry);
             }
             String operator = null;
             try {
@@ -233,7 +233,7 @@ public final class UploadPolicy {
             } catch (Exception ignored) {
             }
             if (!TextUtils.isEmpty(operator)) {
-                details.put(PROP_OPERATOR, operator.trim());
+                extras.put(PROP_OPERATOR, operator.trim());
             }
             Boolean isRoaming = null;
             try {
@@ -241,7 +241,7 @@ public final class UploadPolicy {
             } catch (Exception ignored) {
             }
             if (isRoaming != null) {
-                details.put(PROP_ROAMING, Boolean.toString(isRoaming));
+                extras.put(PROP_ROAMING, Boolean.toString(isRoaming));
             }
         }
 
@@ -249,8 +249,8 @@ public final class UploadPolicy {
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Returns before writeSnapshot, so net.snapshot is not set on this path.
         if (connectivityManager == null) {
-            properties.put(PROP_QUALITY, UNKNOWN);
-            properties.put(PROP_TRANSPORT, NONE);
+            tags.put(PROP_QUALITY, UNKNOWN);
+            tags.put(PROP_TRANSPORT, NONE);
             return;
         }
 
@@ -308,15 +308,15 @@ public final class UploadPolicy {
             effectiveNetwork = network;
             effectiveCaps = capabilities;
         }
-        details.put(PROP_VPN_INTERFACE_ACTIVE, Boolean.toString(vpnInterfaceActive));
+        extras.put(PROP_VPN_INTERFACE_ACTIVE, Boolean.toString(vpnInterfaceActive));
 
         if (effectiveCaps == null) {
-            properties.put(PROP_TRANSPORT, NONE);
-            properties.put(PROP_VALIDATED, "false");
+            tags.put(PROP_TRANSPORT, NONE);
+            tags.put(PROP_VALIDATED, "false");
             // "offline" only when there is no active network at all. An active network with no
             // usable underlying internet network, such as VPN only, gives "unknown".
-            properties.put(PROP_QUALITY, activeNetwork == null ? OFFLINE : UNKNOWN);
-            details.put(PROP_SUMMARY,
+            tags.put(PROP_QUALITY, activeNetwork == null ? OFFLINE : UNKNOWN);
+            extras.put(PROP_SUMMARY,
                     activeNetwork == null ? "no active network" : "no underlying internet network");
             writeSnapshot();
             return;
@@ -408,29 +408,29 @@ public final class UploadPolicy {
             }
         }
 
-        properties.put(PROP_TRANSPORT, transport);
-        properties.put(PROP_VALIDATED, Boolean.toString(validated));
-        // In properties: the generation for cellular when known, "wifi" for Wi-Fi, otherwise
-        // absent. details gets only the cellular value.
+        tags.put(PROP_TRANSPORT, transport);
+        tags.put(PROP_VALIDATED, Boolean.toString(validated));
+        // In tags: the generation for cellular when known, "wifi" for Wi-Fi, otherwise
+        // absent. extras gets only the cellular value.
         if (CELLULAR.equals(transport) && !TextUtils.isEmpty(generation)) {
-            properties.put(PROP_GENERATION, generation);
+            tags.put(PROP_GENERATION, generation);
         } else if (WIFI.equals(transport)) {
-            properties.put(PROP_GENERATION, WIFI);
+            tags.put(PROP_GENERATION, WIFI);
         }
-        details.put(PROP_INTERNET, Boolean.toString(hasInternet));
-        details.put(PROP_CAPTIVE_PORTAL, Boolean.toString(captivePortal));
-        details.put(PROP_METERED, Boolean.toString(metered));
+        extras.put(PROP_INTERNET, Boolean.toString(hasInternet));
+        extras.put(PROP_CAPTIVE_PORTAL, Boolean.toString(captivePortal));
+        extras.put(PROP_METERED, Boolean.toString(metered));
         if (downstreamKbps > 0) {
-            details.put(PROP_DOWNSTREAM_KBPS, Integer.toString(downstreamKbps));
+            extras.put(PROP_DOWNSTREAM_KBPS, Integer.toString(downstreamKbps));
         }
         if (upstreamKbps > 0) {
-            details.put(PROP_UPSTREAM_KBPS, Integer.toString(upstreamKbps));
+            extras.put(PROP_UPSTREAM_KBPS, Integer.toString(upstreamKbps));
         }
         if (signalStrength != null) {
-            details.put(PROP_SIGNAL_STRENGTH, Integer.toString(signalStrength));
+            extras.put(PROP_SIGNAL_STRENGTH, Integer.toString(signalStrength));
         }
         if (!TextUtils.isEmpty(generation)) {
-            details.put(PROP_GENERATION, generation);
+            extras.put(PROP_GENERATION, generation);
         }
 
         String quality;
@@ -470,7 +470,7 @@ public final class UploadPolicy {
                         : GOOD;
             }
         }
-        properties.put(PROP_QUALITY, quality);
+        tags.put(PROP_QUALITY, quality);
 
         // Example: "cellular 4g, quality=good, validated=true, down=20000kbps, sim=us". Wi-Fi
         // omits the generation word.
@@ -490,10 +490,10 @@ public final class UploadPolicy {
         if (signalStrength != null) {
             summary.append(", signal=").append(signalStrength);
         }
-        details.put(PROP_SUMMARY, summary.toString());
-        String simCountry = properties.get(PROP_SIM_COUNTRY);
+        extras.put(PROP_SUMMARY, summary.toString());
+        String simCountry = tags.get(PROP_SIM_COUNTRY);
         if (!TextUtils.isEmpty(simCountry)) {
-            details.put(PROP_SUMMARY, details.get(PROP_SUMMARY) + ", sim=" + simCountry);
+            extras.put(PROP_SUMMARY, extras.get(PROP_SUMMARY) + ", sim=" + simCountry);
         }
         writeSnapshot();
     }
