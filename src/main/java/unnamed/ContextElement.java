@@ -29,9 +29,9 @@ public abstract class ContextElement implements ContextEntry
    }
 
    @Override
-   public final Object fold(Object obj, Function2 function2)
+   public final Object fold(Object initial, Function2 operation)
    {
-      return function2.invoke(obj, this);
+      return operation.invoke(initial, this);
    }
 
    @Override

@@ -13,7 +13,7 @@ public final class ContrastChangeDispatcher implements UiModeManager.ContrastCha
      * The contrast level is not passed on; only the fact of a change is forwarded.
      */
     @Override // android.app.UiModeManager.ContrastChangeListener
-    public final void onContrastChanged(float f) {
+    public final void onContrastChanged(float contrast) {
         this.flutterView.k();
     }
 }

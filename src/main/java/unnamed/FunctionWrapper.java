@@ -10,9 +10,9 @@ public final class FunctionWrapper implements ValueConsumer
    }
 
    @Override
-   public final void accept(Object obj)
+   public final void accept(Object value)
    {
-      this.function.invoke(obj);
+      this.function.invoke(value);
    }
 
    public final boolean equals(Object obj)

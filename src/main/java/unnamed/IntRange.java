@@ -18,8 +18,7 @@ public final class IntRange extends Progression
          if(!isEmpty() || !((IntRange) o).isEmpty())
          {
             IntRange intRange = (IntRange) o;
-            int i = intRange.first;
-            if(this.first != i || this.last != intRange.last)
+            if(this.first != intRange.first || this.last != intRange.last)
             {
                return false;
             }

@@ -71,7 +71,7 @@ public abstract class LogUtils
       }
    }
 
-   public static ArrayList getLogs(Context context, int i)
+   public static ArrayList getLogs(Context context, int maxLines)
    {
       ArrayList subArrayList;
       LogDataStore store = LogDataStore.getInstance(context);
@@ -83,7 +83,7 @@ public abstract class LogUtils
             ArrayList logsArrayList = LogDataStore.readLines(store.getLogFile());
             if(!logsArrayList.isEmpty())
             {
-               int index = Math.max(0, logsArrayList.size() - i);
+               int index = Math.max(0, logsArrayList.size() - maxLines);
                subArrayList = new ArrayList();
                for(; index < logsArrayList.size(); index++)
                   subArrayList.add((String) logsArrayList.get(index));

@@ -216,10 +216,10 @@ public final class MapView extends BaseCollection
       }
    }
 
-   public MapView(BuilderMap map, int i)
+   public MapView(BuilderMap map, int kind)
    {
       super(0);
-      this.kind = i;
+      this.kind = kind;
       this.map = map;
    }
 }

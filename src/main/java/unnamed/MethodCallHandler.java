@@ -11,8 +11,8 @@ public final class MethodCallHandler implements MessageHandler {
     public final int kind;
     public final VpnApi service;
 
-    public MethodCallHandler(VpnApi api, int i) {
-        this.kind = i;
+    public MethodCallHandler(VpnApi api, int kind) {
+        this.kind = kind;
         this.service = api;
     }
 
@@ -21,15 +21,14 @@ public final class MethodCallHandler implements MessageHandler {
      * the result at index 0, or the list Helpers.wrapError builds from any Throwable.
      */
     @Override
-    public final void onMessage(Object obj, Reply reply) {
-        int i = this.kind;
+    public final void onMessage(Object message, Reply reply) {
         VpnApi api = this.service;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 ArrayList applyLegacyVpnSettings = new ArrayList();
                 // The argument casts run outside the try, so a wrong or missing argument throws
                 // here instead of being sent back as an error reply.
-                ArrayList list = (ArrayList)obj;
+                ArrayList list = (ArrayList)message;
                 String incomingConfig = (String)list.get(0);
                 try {
                     applyLegacyVpnSettings.add(0, api.applyLegacyVpnSettings(incomingConfig));
@@ -40,7 +39,7 @@ public final class MethodCallHandler implements MessageHandler {
                 return;
             case 1:
                 ArrayList parseConfig = new ArrayList();
-                ArrayList list2 = (ArrayList)obj;
+                ArrayList list2 = (ArrayList)message;
                 String configMode = (String)list2.get(0);
                 Map configMap = (Map)list2.get(1);
                 Boolean requireModeBoolean = (Boolean)list2.get(2);
@@ -53,7 +52,7 @@ public final class MethodCallHandler implements MessageHandler {
                 return;
             case 2:
                 ArrayList activateOutbound = new ArrayList();
-                ArrayList list3 = (ArrayList)obj;
+                ArrayList list3 = (ArrayList)message;
                 String targetTag = (String)list3.get(0);
                 Boolean fallbackBoolean = (Boolean)list3.get(1);
                 SelectorGroup selector = (SelectorGroup)list3.get(2);

@@ -29,9 +29,9 @@ public final class NetworkNotRoamingController extends ConstraintController
    }
 
    @Override
-   public final boolean isConstrained(Object obj)
+   public final boolean isConstrained(Object value)
    {
-      NetworkStatus status = (NetworkStatus) obj;
+      NetworkStatus status = (NetworkStatus) value;
       status.getClass();
       // Work stays blocked unless the network is connected, validated and not roaming. Losing any
       // one of these constrains it.

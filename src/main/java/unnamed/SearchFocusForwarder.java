@@ -16,11 +16,11 @@ public final class SearchFocusForwarder implements View.OnFocusChangeListener {
      * listener is set.
      */
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         SearchView searchView = this.searchView;
         View.OnFocusChangeListener onFocusChangeListener = searchView.P;
         if (onFocusChangeListener != null) {
-            onFocusChangeListener.onFocusChange(searchView, z);
+            onFocusChangeListener.onFocusChange(searchView, hasFocus);
         }
     }
 }
