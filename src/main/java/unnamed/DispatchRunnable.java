@@ -99,7 +99,7 @@ public final class DispatchRunnable implements Runnable {
                 // getClass() forces a NullPointerException here if the context is null. The same
                 // idiom is used below.
                 ctx.getClass();
-                SharedPreferences prefs = ctx.getSharedPreferences("flutter_workmanager_plugin", 0);
+                SharedPreferences prefs = ctx.getSharedPreferences("flutter_workmanager_plugin", Context.MODE_PRIVATE);
                 // -1 is the default when no dispatcher handle was ever saved.
                 long callbackDispatcherHandle = prefs.getLong("dev.fluttercommunity.workmanager.CALLBACK_DISPATCHER_HANDLE_KEY", -1L);
 
@@ -192,10 +192,10 @@ public final class DispatchRunnable implements Runnable {
                     }
                     d3 onInit = new d3(timeoutWrapper, 0, worker);
                     String suffix = flutterApi.b;
-                    String str = "dev.flutter.pigeon.workmanager_platform_interface.WorkmanagerFlutterApi.backgroundChannelInitialized";
+                    String baseName = "dev.flutter.pigeon.workmanager_platform_interface.WorkmanagerFlutterApi.backgroundChannelInitialized";
                     // An empty suffix keeps the base name; suffix "a" gives the base name followed
                     // by ".a".
-                    String channelName = suffix.length() > 0 ? str + "." + suffix : str;
+                    String channelName = suffix.length() > 0 ? baseName + "." + suffix : baseName;
                     z3 messenger = flutterApi.a;
                     xu codec = (xu) rj0.c.getValue();
                     // The reply goes to b3, which holds onInit and the channel name; onInit holds
@@ -406,10 +406,10 @@ public final class DispatchRunnable implements Runnable {
             }
             case 12: {
                 // Run the task, then always signal completion
-                Runnable r = (Runnable) arg1;
+                Runnable task = (Runnable) arg1;
                 c60 lock = (c60) arg2;
                 try {
-                    r.run();
+                    task.run();
                 } finally {
                     // Completion is signalled even when the task throws, so waiters on lock are
                     // released.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import java.util.Arrays;
 
 public final class SystemUiChangeNotifier implements Runnable {
@@ -13,9 +15,9 @@ public final class SystemUiChangeNotifier implements Runnable {
 
     @Override
     public final void run() {
-        // Only the bit with value 4 is examined: when it is clear the channel receives true, when
+        // Only the fullscreen bit is examined: when it is clear the channel receives true, when
         // it is set false.
-        int fullscreenBit = this.flags & 4;
+        int fullscreenBit = this.flags & View.SYSTEM_UI_FLAG_FULLSCREEN;
         u1 host = this.owner.b.b;
         if (fullscreenBit == 0) {
             ((e2) host.g).D("SystemChrome.systemUIChange", Arrays.asList(true), null);
