@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Handler;
@@ -20,14 +21,14 @@ public final class WorkerTask implements Runnable {
     public final int kind;
     public final Object worker;
 
-    public WorkerTask(BackgroundWorker backgroundWorker, String str, int i) {
+    public WorkerTask(BackgroundWorker backgroundWorker, String arg, int code) {
         kind = 0;
         worker = backgroundWorker;
-        arg = str;
-        code = i;
+        this.arg = arg;
+        this.code = code;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int kind = this.kind;
         ResultCallback resultCallback = null;
@@ -38,7 +39,6 @@ public final class WorkerTask implements Runnable {
             case 0:
                 BackgroundWorker backgroundWorker = (BackgroundWorker) worker;
                 String str = (String) arg;
-                int i = code;
                 // The timeout is disarmed first. compareAndSet lets only one caller remove the
                 // pending timeout callback.
                 TimeoutTimer timeoutTimer = backgroundWorker.i;
@@ -55,7 +55,7 @@ public final class WorkerTask implements Runnable {
                         FlutterApi flutterApi = backgroundWorker.f;
                         if (flutterApi != null) {
                             // The return skips the fallback below on success.
-                            flutterApi.notifyResult(str, i, new WorkResultCallback(backgroundWorker, i, 3));
+                            flutterApi.notifyResult(str, code, new WorkResultCallback(backgroundWorker, code, 3));
                             return;
                         }
                         Util.failUninitialized("flutterApi");
@@ -67,32 +67,30 @@ public final class WorkerTask implements Runnable {
                         DataMaps.check(map);
                     }
                 }
-                BackgroundWorker.d(backgroundWorker, null, i, 2);
+                BackgroundWorker.d(backgroundWorker, null, code, 2);
                 return;
 
             case 1:
                 ResultRegistryImpl resultRegistryImpl = (ResultRegistryImpl) worker;
-                int i2 = code;
-                Object obj = ((ContractOptions) arg).value;
+                Object result = ((ContractOptions) arg).value;
                 // An unknown request code has no key and is ignored.
-                String str2 = (String) resultRegistryImpl.codeToKey.get(i2);
-                if (str2 != null) {
-                    ResultEntry resultEntry = (ResultEntry) resultRegistryImpl.keyToEntry.get(str2);
+                String key = (String) resultRegistryImpl.codeToKey.get(code);
+                if (key != null) {
+                    ResultEntry resultEntry = (ResultEntry) resultRegistryImpl.keyToEntry.get(key);
                     if (resultEntry != null) {
                         resultCallback = resultEntry.callback;
                     }
                     // With no live callback, the pending entry is dropped and the result is stored
                     // under its key.
                     if (resultCallback == null) {
-                        resultRegistryImpl.pendingCallbacks.remove(str2);
-                        resultRegistryImpl.storedResults.put(str2, obj);
+                        resultRegistryImpl.pendingCallbacks.remove(key);
+                        resultRegistryImpl.storedResults.put(key, result);
                         return;
                     }
-                    ResultCallback resultCallback2 = resultCallback;
                     // Delivery requires the key still to be marked launched; removing it means at
                     // most one delivery per launch.
-                    if (resultRegistryImpl.launchedKeys.remove(str2)) {
-                        resultCallback2.onResult(obj);
+                    if (resultRegistryImpl.launchedKeys.remove(key)) {
+                        resultCallback.onResult(result);
                         return;
                     }
                     return;
@@ -100,19 +98,16 @@ public final class WorkerTask implements Runnable {
                 return;
             case 2:
                 ResultRegistryImpl resultRegistryImpl2 = (ResultRegistryImpl) worker;
-                int i3 = code;
                 IntentSender.SendIntentException exception = (IntentSender.SendIntentException) arg;
-                // The IntentSender failure becomes result code 0 (RESULT_CANCELED), with the
-                // exception in an extra.
-                resultRegistryImpl2.dispatchResult(i3, 0,
+                // The IntentSender failure becomes a RESULT_CANCELED result, with the exception in
+                // an extra.
+                resultRegistryImpl2.dispatchResult(code, Activity.RESULT_CANCELED,
                         new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                         .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", exception));
                 return;
             default:
                 ResultListenerHolder resultListenerHolder = (ResultListenerHolder) worker;
-                int i4 = code;
-                Object obj2 = arg;
-                ((HealthEventListener) resultListenerHolder.listener).onHealthEvent(i4, obj2);
+                ((HealthEventListener) resultListenerHolder.listener).onHealthEvent(code, arg);
                 return;
         }
     }
@@ -120,10 +115,10 @@ public final class WorkerTask implements Runnable {
     /**
      * Argument order is owner, code, argument, kind.
      */
-    public WorkerTask(Object obj, int i, Object obj2, int i2) {
-        this.kind = i2;
-        this.worker = obj;
-        this.code = i;
-        this.arg = obj2;
+    public WorkerTask(Object worker, int code, Object arg, int kind) {
+        this.kind = kind;
+        this.worker = worker;
+        this.code = code;
+        this.arg = arg;
     }
 }
