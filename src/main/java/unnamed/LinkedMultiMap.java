@@ -19,13 +19,13 @@ public class LinkedMultiMap implements Iterable {
      * Linear scan from head using equals; the first match wins. A null argument never matches, and
      * a node with a null key throws.
      */
-    public Node findNode(Object obj) {
+    public Node findNode(Object key) {
         Node node = this.head;
         while (true) {
             if (node == null) {
                 node = null;
                 break;
-            } else if (node.key.equals(obj)) {
+            } else if (node.key.equals(key)) {
                 break;
             } else {
                 node = node.next;
@@ -44,35 +44,35 @@ public class LinkedMultiMap implements Iterable {
     /**
      * Returns the removed value, or null if absent; a stored null value looks the same as absent.
      */
-    public Object removeKey(Object obj) {
-        Node findNode = findNode(obj);
-        if (findNode == null) {
+    public Object removeKey(Object key) {
+        Node removed = findNode(key);
+        if (removed == null) {
             return null;
         }
         this.size--;
         // Iterators are notified while the node's prev and next links are still intact.
         if (!this.iterators.isEmpty()) {
             for (NodeVisitor nodeVisitor : (Set<NodeVisitor>) this.iterators.keySet()) {
-                nodeVisitor.onEntryAdded(findNode);
+                nodeVisitor.onRemove(removed);
             }
         }
-        Node node = findNode.prev;
-        Node node2 = findNode.next;
-        if (node != null) {
-            node.next = node2;
+        Node prev = removed.prev;
+        Node next = removed.next;
+        if (prev != null) {
+            prev.next = next;
         } else {
-            this.head = node2;
+            this.head = next;
         }
-        Node node3 = findNode.next;
-        if (node3 != null) {
-            node3.prev = node;
+        Node successor = removed.next;
+        if (successor != null) {
+            successor.prev = prev;
         } else {
-            this.tail = node;
+            this.tail = prev;
         }
         // Clearing links detaches the node so it holds no part of the list.
-        findNode.next = null;
-        findNode.prev = null;
-        return findNode.value;
+        removed.next = null;
+        removed.prev = null;
+        return removed.value;
     }
 
     /**
@@ -112,13 +112,13 @@ public class LinkedMultiMap implements Iterable {
      */
     public final int hashCode() {
         Iterator it = iterator();
-        int i = 0;
+        int hash = 0;
         while (true) {
             NodeIterator nodeIterator = (NodeIterator) it;
             if (nodeIterator.hasNext()) {
-                i += ((Map.Entry) nodeIterator.next()).hashCode();
+                hash += ((Map.Entry) nodeIterator.next()).hashCode();
             } else {
-                return i;
+                return hash;
             }
         }
     }

@@ -4,5 +4,5 @@ public abstract class NodeVisitor {
     /**
      * Called with an x30 entry, and each subclass decides the reaction.
      */
-    public abstract void onEntryAdded(x30 entry);
+    public abstract void onRemove(x30 entry);
 }
