@@ -397,10 +397,10 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 11: {
-                r0 q = (r0) arg1;
+                r0 holder = (r0) arg1;
                 h90 msg = (h90) arg2;
-                ii0 channel = (ii0) q.b;
-                // q.b must hold an ii0 or the cast fails.
+                ii0 channel = (ii0) holder.b;
+                // holder.b must hold an ii0 or the cast fails.
                 channel.e(msg, 3);
                 return;
             }

@@ -27,14 +27,14 @@ public final class MapView extends BaseCollection
    }
 
    @Override
-   public final boolean add(Object obj)
+   public final boolean add(Object element)
    {
       // Adding through the view is never supported. Where getClass runs first, a null argument
       // throws NullPointerException instead.
       switch(this.kind)
       {
          case 0:
-            Map.Entry entry = (Map.Entry) obj;
+            Map.Entry entry = (Map.Entry) element;
             entry.getClass();
             throw new UnsupportedOperationException();
          default:
@@ -71,7 +71,7 @@ public final class MapView extends BaseCollection
    }
 
    @Override
-   public final boolean contains(Object obj)
+   public final boolean contains(Object element)
    {
       boolean found = false;
       switch(this.kind)
@@ -79,9 +79,9 @@ public final class MapView extends BaseCollection
          case 0:
             // An entry matches only if its key is present and the stored value equals its value.
             // Non-entries never match.
-            if(obj instanceof Map.Entry)
+            if(element instanceof Map.Entry)
             {
-               Map.Entry entry = (Map.Entry) obj;
+               Map.Entry entry = (Map.Entry) element;
                int index = this.map.findKey(entry.getKey());
                if(index >= 0)
                {
@@ -91,7 +91,7 @@ public final class MapView extends BaseCollection
             }
             return found;
          default:
-            return this.map.containsKey(obj);
+            return this.map.containsKey(element);
       }
    }
 
@@ -134,17 +134,17 @@ public final class MapView extends BaseCollection
    }
 
    @Override
-   public final boolean remove(Object obj)
+   public final boolean remove(Object element)
    {
       boolean removed = true;
       switch(this.kind)
       {
          case 0:
-            if(!(obj instanceof Map.Entry))
+            if(!(element instanceof Map.Entry))
             {
                return false;
             }
-            Map.Entry entry = (Map.Entry) obj;
+            Map.Entry entry = (Map.Entry) element;
             this.map.getClass();
             BuilderMap entryMap = this.map;
             // The mutability check runs before the lookup, so it applies even when nothing would
@@ -167,7 +167,7 @@ public final class MapView extends BaseCollection
          default:
             BuilderMap keyMap = this.map;
             keyMap.checkIsMutable();
-            int keyIndex = keyMap.findKey(obj);
+            int keyIndex = keyMap.findKey(element);
             // Returns false, with the map unchanged, when the key is absent.
             if(keyIndex < 0)
             {
