@@ -12,7 +12,7 @@ public final class ContrastChangeDispatcher implements UiModeManager.ContrastCha
     /**
      * The contrast level is not passed on; only the fact of a change is forwarded.
      */
-    @Override // android.app.UiModeManager.ContrastChangeListener
+    @Override
     public final void onContrastChanged(float contrast) {
         this.flutterView.k();
     }

@@ -8,7 +8,7 @@ public final class EditableInputConnection extends BaseInputConnection
 {
    public final InputEditable editable;
 
-   @Override // android.view.inputmethod.BaseInputConnection
+   @Override
    public final Editable getEditable()
    {
       return this.editable;

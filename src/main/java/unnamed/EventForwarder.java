@@ -10,7 +10,7 @@ public final class EventForwarder implements EventSource {
     /**
      * The event and its int argument pass through unchanged to the delegate.
      */
-    @Override // unnamed.EventSource
+    @Override
     public final void onEvent(Event event, int i) {
         this.delegate.dispatch(event, i);
     }

@@ -14,7 +14,7 @@ public final class FlowAbortedException extends CancellationException {
      * No stack trace is captured; the exception only signals an abort, which keeps throwing it
      * cheap.
      */
-    @Override // java.lang.Throwable
+    @Override
     public final Throwable fillInStackTrace() {
         setStackTrace(new StackTraceElement[0]);
         return this;

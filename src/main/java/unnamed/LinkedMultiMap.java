@@ -34,7 +34,7 @@ public class LinkedMultiMap implements Iterable {
         return node;
     }
 
-    @Override // java.lang.Iterable
+    @Override
     public final Iterator iterator() {
         NodeIterator nodeIterator = new NodeIterator(this.head, this.tail, 0);
         this.iterators.put(nodeIterator, Boolean.FALSE);

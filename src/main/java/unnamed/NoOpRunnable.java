@@ -7,7 +7,7 @@ public final class NoOpRunnable implements Runnable {
     public NoOpRunnable(FontResultHolder fontResultHolder, int i) {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
     }
 }

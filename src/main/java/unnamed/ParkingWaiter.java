@@ -15,7 +15,7 @@ public final class ParkingWaiter extends Waiter {
         this.scheduler = scheduler;
     }
 
-    @Override // unnamed.Waiter
+    @Override
     public final void onSignal(Object state) {
         if (!Util.equal(Thread.currentThread(), this.thread)) {
             LockSupport.unpark(this.thread);

@@ -15,7 +15,7 @@ public final class SearchFocusForwarder implements View.OnFocusChangeListener {
      * The SearchView is reported as the source, not the inner view. Nothing happens when no
      * listener is set.
      */
-    @Override // android.view.View.OnFocusChangeListener
+    @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         SearchView searchView = this.searchView;
         View.OnFocusChangeListener onFocusChangeListener = searchView.P;
