@@ -107,9 +107,9 @@ public abstract class LogUtils
       {
          // Asks logcat for its last 200 lines. The deque then keeps only the final 40 non-blank
          // ones.
-         int non_empty_count = Math.max(200, 200);
+         int tailLines = Math.max(200, 200);
          ProcessBuilder pb = new ProcessBuilder(new String[]{
-            "logcat", "-d", "-t", String.valueOf(non_empty_count), "-s", "GoLog:V", "cymetix:I", "-v", "time"
+            "logcat", "-d", "-t", String.valueOf(tailLines), "-s", "GoLog:V", "cymetix:I", "-v", "time"
          });
          Process process = pb.redirectErrorStream(true).start();
          try(BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)))
