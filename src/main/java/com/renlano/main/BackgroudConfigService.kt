@@ -43,7 +43,7 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
     lateinit var pass: String
     var selectedCountry = ""
     var selectedFlag = ""
-    var h: Handler? = null
+    var handler: Handler? = null
     var runnable: Runnable? = null
     lateinit var serverSortObj: ServerSort
     var isfailed = false
@@ -86,9 +86,9 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
 
             configstuff()
 
-            if(h==null) {
-                h = Handler()
-                h!!.postDelayed(object : Runnable {
+            if(handler==null) {
+                handler = Handler()
+                handler!!.postDelayed(object : Runnable {
                     override fun run() {
 
                         if (util != null) {
@@ -99,9 +99,9 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
                             }
                         }
                         runnable = this
-                        if (h != null) {
+                        if (handler != null) {
 
-                            h!!.postDelayed(runnable, delay)//checking Ping of current connection every delay milliseconds
+                            handler!!.postDelayed(runnable, delay)//checking Ping of current connection every delay milliseconds
 
                         }
                     }
@@ -126,9 +126,9 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
     fun calDCall() {
         try {
             myTimer.cancel()
-            if (h != null) {
-                h!!.removeCallbacksAndMessages(null)
-                h = null
+            if (handler != null) {
+                handler!!.removeCallbacksAndMessages(null)
+                handler = null
             }
             connection.setListeningForBandwidth(false)
             DataStore.publicStore.unregisterChangeListener(this)
@@ -236,11 +236,11 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
                     }
 
                     override fun onResponse(call: Call?, response: Response) {
-                        if (response!!.isSuccessful) {
+                        if (response.isSuccessful) {
                             try {
                                 val body = response.body()!!.string()
                                 val jsonResponse = JSONObject(body)
-                                if (jsonResponse.getString("Message").toString().equals("pong",true)) {
+                                if (jsonResponse.getString("Message").equals("pong",true)) {
                                     oneRequest = false
                                 }
                             } catch (e: Exception) {
@@ -299,18 +299,18 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
     fun getServerdata(serverArrayList: ArrayList<ServerSort.ServerModel>) {
         Util.saveSerchingBG(this,true)
         val removeallprofilesbeforstart = ProfileManager.getAllProfiles()!!
-        var c1 = removeallprofilesbeforstart.size
+        var profileCount = removeallprofilesbeforstart.size
 
-        for (i1 in 0 until c1) {
+        for (i1 in 0 until profileCount) {
             ProfileManager.delProfile(removeallprofilesbeforstart.get(i1).id)
         }
 
         data.clear()
 
-        var c = serverArrayList.size
+        var serverCount = serverArrayList.size
 
 
-        for (i in 0 until c) {
+        for (i in 0 until serverCount) {
             val serverItem = serverArrayList.get(i)
             data.add(serverItem)
 
@@ -350,13 +350,12 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
     private fun startcall(index: Int) {
         lastindex = index
         if(data!=null) {
-            ip = data?.get(index)?.ip!!
-            Port = data?.get(index)?.port!!.toInt()
+            ip = data.get(index).ip
+            Port = data.get(index).port.toInt()
             // Initial password is the hex CRC32 of "ip:port"
             val crc = CRC32()
             crc.update("$ip:$Port".toByteArray(charset("UTF-8")))
-            val enc = String.format("%x", crc.value)
-            pass = enc
+            pass = String.format("%x", crc.value)
             selectedCountry = data.get(index).country
             selectedFlag = data.get(index).flag
 
@@ -449,13 +448,13 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
 
             override fun onResponse(call: Call?, response: Response) {
                 var pong = false
-                if (response!!.isSuccessful) {
+                if (response.isSuccessful) {
                     try {
 
 
                         val body = response.body()!!.string()
                         val jsonResponse = JSONObject(body)
-                        if (jsonResponse.getString("Message").toString().equals("pong",true)) {
+                        if (jsonResponse.getString("Message").equals("pong",true)) {
                             pong = true
                             GetAuth().execute()
                         }
@@ -475,12 +474,12 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
     private fun parseLocateJson(result: String) {
         val jsonResponse = JSONObject(result)
         Util.saveStringbyKey(this@BackgroudConfigService, jsonResponse.toString(), "auth")
-        val Retcode = jsonResponse.getString("Retcode").toString()
+        val Retcode = jsonResponse.getString("Retcode")
         if (Retcode.equals("10")) {
-            jsonResponse.getString("Data").toString()
-            val port = jsonResponse.getString("Port").toString()
-            val Message = jsonResponse.getString("Message").toString()
-            val Password = jsonResponse.getString("Password").toString()
+            jsonResponse.getString("Data")
+            val port = jsonResponse.getString("Port")
+            val Message = jsonResponse.getString("Message")
+            val Password = jsonResponse.getString("Password")
             if (Message.equals("success", ignoreCase = true)) {
 
                 Port = port.toInt()
@@ -501,9 +500,9 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
                 val updateprofiles = ProfileManager.getAllProfiles()
 
                 if (updateprofiles != null) {
-                    val c = updateprofiles.size
+                    val profileCount = updateprofiles.size
                     val proxiedAppString = DataStore.individual
-                    for (i in 0..c - 1) {
+                    for (i in 0..profileCount - 1) {
                         val profileservicetobe = updateprofiles.get(i)
 
                         profileservicetobe.individual = proxiedAppString
@@ -630,8 +629,7 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
     private fun parseLoginJson(result: String) {
         val mainObj = JSONObject(result)
 
-        val string = mainObj.getString("errorcode")
-        Util.saveStringbyKey(this, string, "errorcode")
+        Util.saveStringbyKey(this, mainObj.getString("errorcode"), "errorcode")
         if (mainObj.getString("errorcode").equals("0")) {
 
 
@@ -672,7 +670,7 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
             super.onPreExecute()
         }
 
-        override fun doInBackground(vararg p0: String?): String {
+        override fun doInBackground(vararg params: String?): String {
             val util = ApiUtils()
             val formBuilder = FormBody.Builder()
                     .add("token", Util.readStringbyKey(this@BackgroudConfigService, "token2"))
@@ -680,9 +678,7 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
 
             var Result = ""
             try {
-                val url = Key.URLAuth
-
-                Result = util.getLocate(url, formBuilder)
+                Result = util.getLocate(Key.URLAuth, formBuilder)
             } catch (e: Exception) {
 
 
