@@ -115,23 +115,23 @@ class EndPointSelectService : Service() {
         // Clearing first keeps a rerun from adding the endpoints twice.
         lstEndpointTier0.clear();
         lstEndpointTierAll.clear();
-        val obj: JSONObject
+        val endpointJson: JSONObject
         // Any read or parse failure ends parsing silently. The lists keep whatever was added
         // before the failure.
         try {
             /**
              * load endpoint.json from assets folder
              * */
-            obj = JSONObject(loadEndpointFromAsset())
+            endpointJson = JSONObject(loadEndpointFromAsset())
 
             /**
-             * get allkeys in obj Object
+             * get allkeys in endpointJson Object
              * */
-            var iter = obj.keys()
+            var iter = endpointJson.keys()
             while (iter.hasNext()) {
                 var key = iter.next()
                 // Each key's value must be a JSON array of URL strings.
-                val jsonResponDetailsServer = JSONArray(obj.getString(key).toString())
+                val jsonResponDetailsServer = JSONArray(endpointJson.getString(key))
                 parseEndpoins(key, jsonResponDetailsServer);
             }
         } catch (e: Exception) {
@@ -167,8 +167,7 @@ class EndPointSelectService : Service() {
      * */
     private fun parseEndpoins(strkey: String, jsonResponDetailsServer: JSONArray) {
         try {
-            val objectServerList = jsonResponDetailsServer.toString()
-            val itemArray = JSONArray(objectServerList)
+            val itemArray = JSONArray(jsonResponDetailsServer.toString())
             val llLength = itemArray.length()
             var endpointModel: EndPointsModel;
             for (i in 0 until llLength) {
@@ -254,7 +253,7 @@ class EndPointSelectService : Service() {
                     responsecodeLang = 0
                 }
 
-                if (responsecodeLang == 200) {
+                if (responsecodeLang == HttpURLConnection.HTTP_OK) {
                     // Several threads may get 200. Only the first to find endpoint still empty
                     // claims it under the lock and broadcasts STOP; onCreate resets endpoint for
                     // each run.
