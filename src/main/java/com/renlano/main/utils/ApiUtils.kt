@@ -28,7 +28,6 @@ class ApiUtils {
             response.close()
             throw IOException(response.message() + " " + response.toString())
         }
-        val s = response.body()!!.string()
-        return s
+        return response.body()!!.string()
     }
 }
