@@ -73,7 +73,7 @@ class BrowserCall(act: Activity) {
          * Runs on a worker thread, so parseJson posts every UI change through runOnUiThread. Any
          * failure, including a parse error, yields an empty result.
          */
-        override fun doInBackground(vararg p0: String): String {
+        override fun doInBackground(vararg params: String): String {
             var obres: String
             val objapiutil = ApiUtils()
             val formBuilder = FormBody.Builder()
@@ -82,9 +82,7 @@ class BrowserCall(act: Activity) {
                 .add("data", json)
 
             try {
-                val `object` = objapi.contactsupportApiUrl
-
-                obres = objapiutil.getLocate(`object`, formBuilder)
+                obres = objapiutil.getLocate(objapi.contactsupportApiUrl, formBuilder)
                 parseJson(obres)
 
             } catch (e: Exception) {
@@ -113,9 +111,9 @@ class BrowserCall(act: Activity) {
      */
     @Throws(JSONException::class)
     fun parseJson(result: String) {
-        val `object` = JSONObject(result)
-        if (`object`.getString("Retcode").equals("200")) {
-            val persistid = `object`.getString("persistid")
+        val jsonResponse = JSONObject(result)
+        if (jsonResponse.getString("Retcode").equals("200")) {
+            val persistid = jsonResponse.getString("persistid")
 
             var url: String? = null
             url = objapi.browserurl + persistid
@@ -128,9 +126,9 @@ class BrowserCall(act: Activity) {
                 }
             })
 
-        } else if (`object`.getString("Message").toString().startsWith("[")) {
-            val object1 = JSONArray(`object`.getString("Message").toString())
-            val msg = object1.toString()
+        } else if (jsonResponse.getString("Message").startsWith("[")) {
+            val messages = JSONArray(jsonResponse.getString("Message"))
+            val msg = messages.toString()
                 .replace("[", "")
                 .replace("]", "")
                 .replace("\"", "")
@@ -143,7 +141,7 @@ class BrowserCall(act: Activity) {
                 }
             })
         } else {
-            val msg = `object`.getString("Message").toString()
+            val msg = jsonResponse.getString("Message")
 
             activity.runOnUiThread(object : Runnable {
                 override fun run() {
