@@ -8,7 +8,6 @@ import com.renlano.main.EndPointSelectService
 import com.renlano.main.Selectplanctivity
 import com.renlano.main.model.payment
 import com.renlano.main.model.products
-import java.io.Serializable
 import okhttp3.FormBody
 import org.json.JSONArray
 import org.json.JSONObject
@@ -44,7 +43,7 @@ class GetplanList(internal var activity: Activity, internal var islimitact: Bool
 
         try {
             val jsonResponselang = JSONObject(result)
-            val jsonResponseData = JSONObject(jsonResponselang.getString("payment-methods").toString())
+            val jsonResponseData = JSONObject(jsonResponselang.getString("payment-methods"))
 
             // Clearing first stops a repeated call from appending duplicates.
             paymentsList.clear()
@@ -64,18 +63,17 @@ class GetplanList(internal var activity: Activity, internal var islimitact: Bool
             val size = paykey.size
             for (i in 0 until size) {
 
-                val strkey = paykey[i].toString()
-                val jsonResponpayitem = JSONObject(jsonResponseData.getString(strkey).toString())
+                val strkey = paykey[i]
+                val jsonResponpayitem = JSONObject(jsonResponseData.getString(strkey))
 
 
-                // This local shadows the paykey field and holds the "desc" text.
-                val paykey = jsonResponpayitem.getString("desc").toString()
-                val url = jsonResponpayitem.getString("url").toString()
-                val logo = jsonResponpayitem.getString("logofile").toString()
-                val enabled = jsonResponpayitem.getString("enabled").toString()
+                val desc = jsonResponpayitem.getString("desc")
+                val url = jsonResponpayitem.getString("url")
+                val logo = jsonResponpayitem.getString("logofile")
+                val enabled = jsonResponpayitem.getString("enabled")
                  // Only methods whose "enabled" is "true", ignoring case, reach paymentsList.
                  if(enabled.equals("true", true)){
-                     val objPayment  = payment(paykey,logo,url,enabled)
+                     val objPayment  = payment(desc,logo,url,enabled)
                      paymentsList.add(objPayment)
 
                  }
@@ -85,10 +83,10 @@ class GetplanList(internal var activity: Activity, internal var islimitact: Bool
             for (i in 0 until productArray.length()) {
 
                 val objproduct = productArray.getJSONObject(i)
-                val ID = objproduct.getString("ID").toString()
-                val Description = objproduct.getString("Description").toString()
-                val TimePeriod = objproduct.getString("TimePeriod").toString()
-                val Price = objproduct.getString("Price").toString()
+                val ID = objproduct.getString("ID")
+                val Description = objproduct.getString("Description")
+                val TimePeriod = objproduct.getString("TimePeriod")
+                val Price = objproduct.getString("Price")
 
                 val objProducts  =products(ID,Description,TimePeriod,Price)
                 productsList.add(objProducts)
@@ -129,8 +127,7 @@ class GetplanList(internal var activity: Activity, internal var islimitact: Bool
             .add("lang", Util.readStringbyKey(activity,"SelectedLang"))
 
         try {
-            var ipurl=objapi.productUrl
-            result = util.getLocate(ipurl, formBuilder)
+            result = util.getLocate(objapi.productUrl, formBuilder)
             parseLocateJson(result)
 
             return result
@@ -162,14 +159,14 @@ class GetplanList(internal var activity: Activity, internal var islimitact: Bool
     private fun proceed(){
        try{
 
-           val i = Intent(activity, Selectplanctivity::class.java)
+           val intent = Intent(activity, Selectplanctivity::class.java)
            val args = Bundle()
            // Both lists are ArrayLists, so they can be sent as Serializable extras inside the
            // "BUNDLE" bundle.
-           args.putSerializable("payments",paymentsList as Serializable)
-           args.putSerializable("products",productsList as Serializable)
-           i.putExtra("BUNDLE", args)
-           activity.startActivity(i)
+           args.putSerializable("payments",paymentsList)
+           args.putSerializable("products",productsList)
+           intent.putExtra("BUNDLE", args)
+           activity.startActivity(intent)
            if(islimitact){activity.finish()}
 
 
