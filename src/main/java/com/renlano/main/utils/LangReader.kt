@@ -187,10 +187,10 @@ class LangReader(internal var act: Context) {
     }
 
 
-    fun saveStringbyKey(str: String, key: String) {
+    fun saveStringbyKey(value: String, key: String) {
         val saveHistory = act.getSharedPreferences(locale.PrefName, Context.MODE_PRIVATE)
         val editor = saveHistory.edit()
-        editor.putString(key, str)
+        editor.putString(key, value)
         // commit() writes to disk synchronously on the calling thread.
         editor.commit()
     }
@@ -203,14 +203,14 @@ class LangReader(internal var act: Context) {
     fun readStringbyKey(key: String): String {
 
         val readHistory = act.getSharedPreferences(locale.PrefName, Context.MODE_PRIVATE)
-        var strKey: String = readHistory.getString(key,"")
-        if(strKey=="") {
+        var value: String = readHistory.getString(key,"")
+        if(value=="") {
             // Fall back to the bundled locale asset and cache the value
             getlocalLocale(key)
             // Read again because getlocalLocale stores what it finds under the same key.
-            strKey= readHistory.getString(key,"")
+            value= readHistory.getString(key,"")
         }
-        return strKey
+        return value
     }
 
 
@@ -222,11 +222,11 @@ class LangReader(internal var act: Context) {
     private fun getlocalLocale(key: String) {
 
         try {
-            val jsonResponse = JSONObject(loadEndpointFromAsset())
-            val jsonResponselocat = JSONObject(jsonResponse.getString("locale").toString())
+            val jsonResponse = JSONObject(loadLocaleFromAsset())
+            val jsonResponselocat = JSONObject(jsonResponse.getString("locale"))
             // getString on an object value returns its JSON text, which is parsed again here.
-            val objKey = JSONObject(jsonResponselocat.getString(key).toString())
-            val newvalue = objKey.getString("content").toString()
+            val objKey = JSONObject(jsonResponselocat.getString(key))
+            val newvalue = objKey.getString("content")
               saveStringbyKey(newvalue,key)
 
         } catch (e: Exception) {
@@ -238,7 +238,7 @@ class LangReader(internal var act: Context) {
      * Reads locale.json into one buffer and decodes it as UTF-8. It returns null on an
      * IOException, and getlocalLocale then saves nothing.
      */
-    fun loadEndpointFromAsset(): String? {
+    fun loadLocaleFromAsset(): String? {
         var json: String? = null
         try {
 
