@@ -29,19 +29,18 @@ class ReUseLoginCall(internal var activity: Activity) {
 
         var key: String
         var valuestr: String
-        val obj = JSONObject(result)
+        val jsonResponse = JSONObject(result)
         // The error code is stored even when login fails, so the last outcome stays readable.
-        Util.saveStringbyKey(activity, obj.getString("errorcode"), "errorcode")
+        Util.saveStringbyKey(activity, jsonResponse.getString("errorcode"), "errorcode")
 
         // login response data save in preference
-        if (obj.getString("errorcode") == "0") {
-            val iter = obj.keys()
+        if (jsonResponse.getString("errorcode") == "0") {
+            val iter = jsonResponse.keys()
             while (iter.hasNext()) {
                 key = iter.next()
                 try {
 
-                    val value = obj[key]
-                    valuestr = value.toString()
+                    valuestr = jsonResponse[key].toString()
 
                     // These three keys are not stored as separate preferences; they stay in the
                     // full JSON written below.
@@ -54,7 +53,7 @@ class ReUseLoginCall(internal var activity: Activity) {
             }
             // The stored JSON is deleted before the new response is written.
             Util.deletejson()
-            Util.writejson(obj.toString())
+            Util.writejson(jsonResponse.toString())
 
 
             // This runs on the background thread from doInBackground, so UI work must be posted to
@@ -109,10 +108,9 @@ class ReUseLoginCall(internal var activity: Activity) {
 
         }
 
-        override fun doInBackground(vararg p0: String): String {
+        override fun doInBackground(vararg params: String): String {
             val onlineService = ApiUtils()
             var Result = ""
-            var `in`: String? = null
 
             val formBody = FormBody.Builder()
                     .add("email", Util.readStringbyKey(activity, "email"))
@@ -129,8 +127,7 @@ class ReUseLoginCall(internal var activity: Activity) {
             try {
                 // here formbody is send whose url is to be call dynamically
 
-                `in` = onlineService.getLocate(objapi.loginApiUrl, formBody)
-                Result = `in`
+                Result = onlineService.getLocate(objapi.loginApiUrl, formBody)
                 // Parsing sits inside the try, so malformed JSON or a missing "errorcode" also
                 // yields an empty result.
                 parseLoginJson(Result)
