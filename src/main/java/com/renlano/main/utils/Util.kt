@@ -18,7 +18,6 @@ import android.text.TextUtils
 import android.text.style.TypefaceSpan
 import android.util.Patterns
 import android.view.LayoutInflater
-import android.view.View
 import android.view.Window
 import com.renlano.main.App
 import com.renlano.main.R
@@ -86,10 +85,10 @@ class Util(internal var ctx: Context) {
             return UUID.randomUUID().toString()
         }
 
-        fun saverandomUUID(context: Context, str: String) {
+        fun saverandomUUID(context: Context, uuid: String) {
             val preferences = context.getSharedPreferences("setup_vpn", Context.MODE_PRIVATE)
             val editor = preferences.edit()
-            editor.putString("randomUUID", str)
+            editor.putString("randomUUID", uuid)
             // commit writes to disk synchronously on the calling thread. Its success result is
             // ignored.
             editor.commit()
@@ -102,17 +101,15 @@ class Util(internal var ctx: Context) {
         }
 
         fun todaydate(): String {
-            val c = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
             val formatterd = SimpleDateFormat("dd/MM/yyyy")
-            val date = formatterd.format(c.time)
-            return date
+            return formatterd.format(calendar.time)
         }
 
         fun todaydateinfull(): String {
-            val c = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
             val formatterd = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
-            val date = formatterd.format(c.time)
-            return date
+            return formatterd.format(calendar.time)
         }
 
         fun get_SHA_512_SecurePassword(passwordToHash: String): String {
@@ -181,10 +178,10 @@ class Util(internal var ctx: Context) {
 
         }
 
-        fun saveconnected(context: Context, str: String) {
+        fun saveconnected(context: Context, country: String) {
             val preferences = context.getSharedPreferences("setup_vpn", Context.MODE_PRIVATE)
             val editor = preferences.edit()
-            editor.putString("connectedCo", str)
+            editor.putString("connectedCo", country)
             editor.commit()
         }
 
@@ -253,10 +250,10 @@ class Util(internal var ctx: Context) {
             return preferences.getBoolean("serchingBG", false)
         }
 
-        fun saveType(context: Context, str: String) {
+        fun saveType(context: Context, type: String) {
             val preferences = context.getSharedPreferences("setup_vpn", Context.MODE_PRIVATE)
             val editor = preferences.edit()
-            editor.putString("type", str)
+            editor.putString("type", type)
             editor.commit()
         }
 
@@ -278,12 +275,12 @@ class Util(internal var ctx: Context) {
             return preferences.getBoolean("mode", false)
         }
 
-        fun saveStringbyKey(context: Context, str: String, key: String) {
+        fun saveStringbyKey(context: Context, value: String, key: String) {
             val preferences = context.getSharedPreferences("setup_vpn", Context.MODE_PRIVATE)
             val editor = preferences.edit()
             // Shares the "setup_vpn" file with every other setter here, so a key such as "type" or
             // "mode" overwrites that setting.
-            editor.putString(key, str)
+            editor.putString(key, value)
             editor.commit()
         }
 
@@ -295,12 +292,12 @@ class Util(internal var ctx: Context) {
         }
 
         fun setactionbar_title(title: String): SpannableString {
-            val s = SpannableString(title)
+            val styledTitle = SpannableString(title)
             // INCLUSIVE_INCLUSIVE extends the typeface to text later inserted at either end of the
             // title.
-            s.setSpan(TypefaceSpan("RobotoCondensed-Light.ttf"), 0, s.length,
+            styledTitle.setSpan(TypefaceSpan("RobotoCondensed-Light.ttf"), 0, styledTitle.length,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-            return s
+            return styledTitle
         }
 
         var pDialog: Dialog? = null
@@ -309,7 +306,7 @@ class Util(internal var ctx: Context) {
             // Every call replaces pDialog, so a spinner still shown is dismissed first.
             hideProgress()
             pDialog = Dialog(context, android.R.style.Theme_Black)
-            val v = LayoutInflater.from(context).inflate(R.layout.aux_progress_spinner, null) as View
+            val v = LayoutInflater.from(context).inflate(R.layout.aux_progress_spinner, null)
             pDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
             val window = pDialog!!.window
             window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -347,8 +344,7 @@ class Util(internal var ctx: Context) {
             // The output is UTC regardless of device settings, with a "+0000" offset from the Z
             // pattern.
             sdf.timeZone = TimeZone.getTimeZone("UTC")
-            val utcTime = sdf.format(Date())
-            return utcTime
+            return sdf.format(Date())
         }
 
         fun StringDateToDate(StrDate: String): Date? {
@@ -456,10 +452,10 @@ class Util(internal var ctx: Context) {
             return preferences.getString("failedmsg", "")
         }
 
-        fun savefailedmsg(context: Context, date: String) {
+        fun savefailedmsg(context: Context, message: String) {
             val preferences = context.getSharedPreferences("setup_vpn", Context.MODE_PRIVATE)
             val editor = preferences.edit()
-            editor.putString("failedmsg", date)
+            editor.putString("failedmsg", message)
             editor.commit()
         }
 
@@ -477,10 +473,10 @@ class Util(internal var ctx: Context) {
 
         fun writejson(sBody: String) {
             try {
-                val gpxfile = File(App.app.deviceContext.filesDir, "server.json")
+                val jsonFile = File(App.app.deviceContext.filesDir, "server.json")
                 // FileWriter without the append flag truncates the file, so each call replaces the
                 // whole content of server.json.
-                FileWriter(gpxfile).use { writer ->
+                FileWriter(jsonFile).use { writer ->
                     writer.append(sBody)
                     writer.flush()
                 }
@@ -516,10 +512,10 @@ class Util(internal var ctx: Context) {
         fun deletejson() {
 
             try {
-                val gpxfile = File(App.app.deviceContext.filesDir, "server.json")
-                if (gpxfile.exists()) {
+                val jsonFile = File(App.app.deviceContext.filesDir, "server.json")
+                if (jsonFile.exists()) {
                     // The delete result is ignored, and a missing file is not an error.
-                    gpxfile.delete()
+                    jsonFile.delete()
                 }
             } catch (e: Exception) {
 
