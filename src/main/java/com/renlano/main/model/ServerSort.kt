@@ -15,9 +15,9 @@ class ServerSort() {
     fun ServerSortStart(mainObj: JSONObject) {
 
         // "data" is read as a string and parsed again, so it must hold JSON object text.
-        val jsonResponseData = JSONObject(mainObj.getString("data").toString())
+        val jsonResponseData = JSONObject(mainObj.getString("data"))
         if (jsonResponseData.has("SERVERS")) {
-            val jsonResponseSERVERS = JSONObject(jsonResponseData.getString("SERVERS").toString())
+            val jsonResponseSERVERS = JSONObject(jsonResponseData.getString("SERVERS"))
             // Each list is cleared only when its key is present, so a response without that key
             // leaves the previous servers in place.
             servermodel.clear()
@@ -25,7 +25,7 @@ class ServerSort() {
         } // endif
         if (jsonResponseData.has("PREMIUMSERVERS")) {
             val jsonResponsePREMIUMSERVERS =
-                JSONObject(jsonResponseData.getString("PREMIUMSERVERS").toString())
+                JSONObject(jsonResponseData.getString("PREMIUMSERVERS"))
             preservermodel.clear()
             addServertodb(jsonResponsePREMIUMSERVERS, "PREMIUMSERVERS")
         } // endif
@@ -37,7 +37,7 @@ class ServerSort() {
         var strkey = ""
         val keys = jsonResponse.keys()
         while (keys.hasNext()) {
-            val key = keys.next() as String
+            val key = keys.next()
             SERVERS.add(key)
         }
         // The first exception stops the loop. Servers parsed before it stay in the list and are
@@ -46,7 +46,7 @@ class ServerSort() {
             for (i in SERVERS.indices) {
                 strkey = SERVERS[i]
 
-                val jsonResponDetailsServer = JSONObject(jsonResponse.getString(strkey).toString())
+                val jsonResponDetailsServer = JSONObject(jsonResponse.getString(strkey))
 
                 // server details, missing keys stay empty
 
@@ -63,19 +63,19 @@ class ServerSort() {
                 var Fallbacks = ""
 
                 if (jsonResponDetailsServer.has("Ip")) {
-                    Ip = (jsonResponDetailsServer.getString("Ip").toString())
+                    Ip = (jsonResponDetailsServer.getString("Ip"))
                 } // endif
                 if (jsonResponDetailsServer.has("Label")) {
-                    Label = (jsonResponDetailsServer.getString("Label").toString())
+                    Label = (jsonResponDetailsServer.getString("Label"))
                 } // endif
                 if (jsonResponDetailsServer.has("Host")) {
-                    Host = (jsonResponDetailsServer.getString("Host").toString())
+                    Host = (jsonResponDetailsServer.getString("Host"))
                 } // endif
                 if (jsonResponDetailsServer.has("Port")) {
-                    Port = (jsonResponDetailsServer.getString("Port").toString())
+                    Port = (jsonResponDetailsServer.getString("Port"))
                 } // endif
                 if (jsonResponDetailsServer.has("CountryCode")) {
-                    Flag = (jsonResponDetailsServer.getString("CountryCode").toString())
+                    Flag = (jsonResponDetailsServer.getString("CountryCode"))
                 } // endif
                 if (jsonResponDetailsServer.has("Pos")) {
                     // getInt throws on a value that is not numeric, which ends the loop through
@@ -83,19 +83,19 @@ class ServerSort() {
                     pos = (jsonResponDetailsServer.getInt("Pos"))
                 } // endif
                 if (jsonResponDetailsServer.has("Color")) {
-                    Color = (jsonResponDetailsServer.getString("Color").toString())
+                    Color = (jsonResponDetailsServer.getString("Color"))
                 } // endif
                 if (jsonResponDetailsServer.has("Scheme")) {
-                    Scheme = (jsonResponDetailsServer.getString("Scheme").toString())
+                    Scheme = (jsonResponDetailsServer.getString("Scheme"))
                 } // endif
                 if (jsonResponDetailsServer.has("Type")) {
-                    Type = (jsonResponDetailsServer.getString("Type").toString())
+                    Type = (jsonResponDetailsServer.getString("Type"))
                 } // endif
                 if (jsonResponDetailsServer.has("Country")) {
-                    Country = (jsonResponDetailsServer.getString("Country").toString())
+                    Country = (jsonResponDetailsServer.getString("Country"))
                 } // endif
                 if (jsonResponDetailsServer.has("Fallbacks")) {
-                    Fallbacks = (jsonResponDetailsServer.getString("Fallbacks").toString())
+                    Fallbacks = (jsonResponDetailsServer.getString("Fallbacks"))
                 } // endif
 
                 val model = ServerModel(
@@ -251,11 +251,11 @@ class ServerSort() {
                     )
                 ) {
                     listResponseCountry.add(countryName!!)
-                    val effortTicket = StatsModel()
-                    effortTicket.countryName = countryName!!
-                    effortTicket.sum = 0
-                    effortTicket.count = 0
-                    responseStatsArrayList.add(effortTicket)
+                    val countryStats = StatsModel()
+                    countryStats.countryName = countryName!!
+                    countryStats.sum = 0
+                    countryStats.count = 0
+                    responseStatsArrayList.add(countryStats)
                 } // end if
                 countryPostion = listResponseCountry.indexOf(countryName)
                 // This never skips, because the country was added just above if it was missing.
@@ -292,7 +292,7 @@ class ServerSort() {
                     // and a total of 5.33.
                     val TotalPos = sum1 / Pos1
                     val serverModel = serverArrayList.get(k)
-                    serverModel.totalPos = TotalPos.toFloat()
+                    serverModel.totalPos = TotalPos
 
                     listByCountry.get(j).serverList = serverArrayList
 
@@ -375,16 +375,16 @@ class ServerSort() {
             Ip = ""; Host = ""; Port = ""; Scheme = ""
 
             if (objectofFallbacks.has("Ip")) {
-                Ip = (objectofFallbacks.getString("Ip").toString())
+                Ip = (objectofFallbacks.getString("Ip"))
             } // endif
             if (objectofFallbacks.has("Host")) {
-                Host = (objectofFallbacks.getString("Host").toString())
+                Host = (objectofFallbacks.getString("Host"))
             } // endif
             if (objectofFallbacks.has("Port")) {
-                Port = (objectofFallbacks.getString("Port").toString())
+                Port = (objectofFallbacks.getString("Port"))
             } // endif
             if (objectofFallbacks.has("Scheme")) {
-                Scheme = (objectofFallbacks.getString("Scheme").toString())
+                Scheme = (objectofFallbacks.getString("Scheme"))
             } // endif
 
             val model = ServerModel(
