@@ -8,6 +8,7 @@ import android.os.Binder
 import android.os.Handler
 import android.os.IBinder
 import android.support.v7.preference.PreferenceDataStore
+import android.text.format.DateUtils
 import com.renlano.main.aidl.IShadowsocksService
 import com.renlano.main.aidl.IShadowsocksServiceCallback
 import com.renlano.main.bg.Executable
@@ -574,7 +575,7 @@ class BackgroudConfigService : Service(), ShadowsocksConnection.Interface, OnPre
 
                 }
             }
-        }, 0, 3600000)
+        }, 0, DateUtils.HOUR_IN_MILLIS)
     }
 
 
